@@ -139,7 +139,6 @@ public abstract class MasterActivity extends Activity {
 			okListener = new KDialogListener(){
 				public void onClick(DialogInterface dialog, int which){
 					finish();
-					System.runFinalizersOnExit(true);
 				}
 			};
 			

@@ -129,7 +129,6 @@ public class MenuActivity extends MasterActivity {
 		// Closing the menu drops the Bluetooth link (first argument true), so leaving this screen
 		// ends the session.
 		Conexao.desconectarRN(true, "MenuActivity onDestroy()");
-		System.runFinalizersOnExit(true);
 	}
 	
 	private void setUpScreen(){

@@ -113,7 +113,6 @@ public class LoggerActivity extends Activity {
 				+ "onDestroy()");
 		// This asks the runtime to run pending finalizers when the process exits, after the
 		// Bluetooth link has been closed above.
-		System.runFinalizersOnExit(true);
 	}
 
 	@Override
