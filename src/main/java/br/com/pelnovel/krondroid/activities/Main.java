@@ -91,14 +91,6 @@ public class Main extends Activity implements Runnable {
         handler.postDelayed(this, duracao);
         
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        
-        // Finaliza a activity atual e volta para a main activity: Esta tecnica destroi todas
-        // as activities que estiverem empilhadas
-		Intent i = new Intent(this, Main.class);
-		// This starts Main again from its own onStart. With CLEAR_TOP every activity stacked above
-		// Main is destroyed, and onStart runs again each time this screen becomes visible.
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(i);
 	}
 
 	@Override
@@ -141,7 +133,6 @@ public class Main extends Activity implements Runnable {
 	@Override
 	public void onDestroy (){
 		super.onDestroy();
-		System.runFinalizersOnExit(true);
 	}
 
 	/**
@@ -163,9 +154,9 @@ public class Main extends Activity implements Runnable {
 	        	//copia os arquivos da pasta assets da aplicação
 	        	//caso o armazenamento móvel esteja indisponível, não irá copiar
 	    		String caminho = Storage.getKrondroidPath();
-	    		// The copy stops at the first file if both the storage state check and the path
-	    		// check fail.
-	    		if( !(Storage.checkState() || Storage.checkPath(caminho)) )
+	    		// The copy stops at the first file if the storage state check or the path check
+	    		// fails.
+	    		if( !(Storage.checkState() && Storage.checkPath(caminho)) )
 	    			return;
             	
                 InputStream in  = assetManager.open(filename);
@@ -210,7 +201,6 @@ public class Main extends Activity implements Runnable {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
-						System.runFinalizersOnExit(true);
 					}
 				};
 		        AlertDialog.Builder dialog = KDialog.buildOkDialog(context, title, message, okListener);
