@@ -3,7 +3,6 @@ package br.com.pelnovel.krondroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +14,7 @@ import android.view.View;
 import com.android.internal.view.menu.MenuBuilder;
 
 import br.com.pelnovel.krondroid.activities.Main;
+import br.com.pelnovel.krondroid.stubs.MedidorSimulado;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +28,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The app's start in its host: Main launched as the launcher does, with the phone's Bluetooth on,
- * after the 3 s splash. Prints the action bar's title and menu and saves a picture of the screen
+ * The app's start in its host: Main launched as the launcher does, with the phone's Bluetooth on
+ * and the meter stand-in paired, after the 3 s splash. Prints the action bar's title and menu and saves a picture of the screen
  * as target/start.png. Run: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// the meter stand-in, paired and on, so that "Iniciar aplicativo" connects to it
+		AuxTeste.preencherMedidor(MedidorSimulado.instalar(), 1234567, 0x62, 40, 1, 0);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity main = Robolectric.buildActivity(Main.class, launcher).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));

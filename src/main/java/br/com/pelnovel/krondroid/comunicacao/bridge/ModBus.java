@@ -589,7 +589,7 @@ public class ModBus {
 					nreg_buffer = (char) iNReg;
 				}
 
-				for (j = step_buffer, k = 0; k < (Qtd_Resp - step_buffer); k++, j++)
+				for (j = step_buffer, k = 0; k < (Qtd_Resp + 3 - step_buffer); k++, j++)
 					buffer_in_aux[k] = buffer_in[j];
 
 				l = k = 0;
