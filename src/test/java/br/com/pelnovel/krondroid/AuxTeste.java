@@ -162,10 +162,10 @@ public final class AuxTeste {
 	}
 
 	/**
-	 * Opens the device list MenuActivity asked for, picks the stand-in, waits for the connection
-	 * task and passes the list's result back, which runs MenuActivity's link test.
+	 * Opens the device list MenuActivity (or LoggerActivity) asked for, picks the stand-in, waits
+	 * for the connection task and passes the list's result back, which runs the asker's link test.
 	 */
-	public static void escolherMedidor(MenuActivity menu) {
+	public static void escolherMedidor(Activity menu) {
 		ListaDispositivos lista = abrirIniciada(menu, ListaDispositivos.class);
 		ListView lv = (ListView) lista.findViewById(R.id.paired_devices);
 		shadowOf(lv).clickFirstItemContainingText(MedidorSimulado.MAC);

@@ -111,8 +111,6 @@ public class LoggerActivity extends Activity {
 		super.onDestroy();
 		Conexao.desconectarRN(true, TAG
 				+ "onDestroy()");
-		// This asks the runtime to run pending finalizers when the process exits, after the
-		// Bluetooth link has been closed above.
 	}
 
 	@Override
