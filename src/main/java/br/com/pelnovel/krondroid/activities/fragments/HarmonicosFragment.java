@@ -34,12 +34,6 @@ public class HarmonicosFragment extends KFragment {
 	private static final String TAG = "HarmonicosFragment ";
 	private static final int LAYOUT = R.layout.fragment_harmonicos;
 
-	/**
-	 * Static, so the chosen scale outlives the fragment. AuxHarmonicos.rangeMax alone cannot keep
-	 * it: the PRODIST histogram overwrites it with its own range.
-	 */
-	private static double escala = 100.0;
-
 	private Activity activity;
 
 	private ViewFlipper vfGraficos;
@@ -83,8 +77,6 @@ public class HarmonicosFragment extends KFragment {
 
 		activity = getActivity();
 		setHasOptionsMenu(true);
-
-		AuxHarmonicos.rangeMax = escala;
 
 		gestureDetector = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -201,7 +193,6 @@ public class HarmonicosFragment extends KFragment {
 	}
 
 	private void setEscala(double valor) {
-		escala = valor;
 		AuxHarmonicos.rangeMax = valor;
 	}
 

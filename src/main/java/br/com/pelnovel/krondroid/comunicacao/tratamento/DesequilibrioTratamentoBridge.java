@@ -154,10 +154,7 @@ public class DesequilibrioTratamentoBridge {
 			else
 			{
 				//Essa verificação é feita checando os valores padronizados de não leitura dos bytes.
-				if (b[1] != -1 
-						&& (b[1] != 255 || b[2] != -1) 
-						&& (b[2] != 255 || b[3] != -1) 
-						&& (b[3] != 255 || b[4] != 127)){
+				if (b[1] != -1 || b[2] != -1 || b[3] != -1 || b[4] != 127){
 					
 					// The float is read starting at index 1, which means b must hold at least 5
 					// bytes.
