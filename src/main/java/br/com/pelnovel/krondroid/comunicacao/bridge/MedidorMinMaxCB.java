@@ -42,8 +42,8 @@ public class MedidorMinMaxCB {
 	}
 
 	/**
-	 * Reads the minimums first and the maximums only if those succeed. The broadcast is sent only
-	 * on full success; a failure returns false without telling the screen.
+	 * Reads the minimums first and the maximums only if those succeed, then always broadcasts the
+	 * result, whether it succeeded or failed.
 	 */
 	public static boolean lerMinimosMaximos() {
 
@@ -57,12 +57,11 @@ public class MedidorMinMaxCB {
 		// maximos instantaneas
 		else if (!lerMaximos()) {
 			sucesso = false;
-		} else {
-
-			Intent intent = new Intent("br.com.pelnovel.krondroid.activities.MedidorMinimosMaximos");
-			intent.putExtra("sucesso", sucesso);
-			Globais.contextoAtual.sendBroadcast(intent);
 		}
+
+		Intent intent = new Intent("br.com.pelnovel.krondroid.activities.MedidorMinimosMaximos");
+		intent.putExtra("sucesso", sucesso);
+		Globais.contextoAtual.sendBroadcast(intent);
 		return sucesso;
 	}
 
