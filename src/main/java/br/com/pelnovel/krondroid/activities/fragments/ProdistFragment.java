@@ -1125,9 +1125,9 @@ public class ProdistFragment extends KFragment {
             try {
                 // The list is shown right away only when its own menu item is hidden. Otherwise
                 // the user opens it from the menu.
+                lvHist.setAdapter(adapterHist);
                 if (!miMostrarListaHistograma.isVisible()) {
                     lvHist.setVisibility(View.VISIBLE);
-                    lvHist.setAdapter(adapterHist);
                 }
             } catch (Exception e) {
                 KLog.e(tag, e.getMessage());

@@ -4,11 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.pdf.PdfDocument;
 import android.os.Environment;
 
 import br.com.pelnovel.R;
@@ -20,12 +16,16 @@ import br.com.pelnovel.krondroid.util.Globais;
 import br.com.pelnovel.krondroid.util.KLog;
 import br.com.pelnovel.krondroid.util.Storage;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Reads the PRODIST data of the finished or running week: the control block with the counters,
@@ -50,7 +50,9 @@ public class ProdistCB {
 	/**
 	 * Two 16-bit counters, readings in the precarious range (nlp) then in the critical range
 	 * (nlc): wire 600-601 for the finished week, 1600-1601 for the running week. The block goes on
-	 * to wire 607/1607, the reading count of Mapa.BLOCO_CONTROLE_PRODIST_*.
+	 * to wire 607/1607, the reading count of Mapa.BLOCO_CONTROLE_PRODIST_* (so the 6xx block is
+	 * the finished week). ModBus keeps wire 600-613 / 1600-1613 out of its float reordering, as it
+	 * does the histograms below: all of these are 16-bit words.
 	 */
 	private static final int[] DRP_DRC_FINALIZADA = {30601, 2};
 	private static final int[] DRP_DRC_ANDAMENTO = {31601, 2};
@@ -322,10 +324,10 @@ public class ProdistCB {
 
 	/**
 	 * Writes the management report to the Prodist folder as AuxProdist.filename (which already
-	 * ends in ".pdf"): a text block with the header and the DRP/DRC of the week read, then the TRP
-	 * graph and the three histograms that ProdistFragment saved as pictures, each scaled to fit the
-	 * page, on as many A4 pages as they need. A missing picture fails the report. Sends
-	 * PRODIST_SALVAR_PDF with "sucesso".
+	 * ends in ".pdf"): the header and the DRP/DRC of the week read, then the TRP graph and the three
+	 * histograms that ProdistFragment saved as pictures, each scaled to fit the page, on as many A4
+	 * pages as they need. A missing picture fails the report. Sends PRODIST_SALVAR_PDF with
+	 * "sucesso".
 	 */
 	public static boolean salvarPDF() {
 
@@ -342,55 +344,31 @@ public class ProdistCB {
 			// Storage.saveScreenShot.
 			final String pastaImagens = Environment.getExternalStorageDirectory().toString()
 					+ c.getString(R.string.KronDroid);
-			final int[] imagens = {R.string.tempProdistTensao, R.string.tempProdistHistA,
+			final int[] nomes = {R.string.tempProdistTensao, R.string.tempProdistHistA,
 					R.string.tempProdistHistB, R.string.tempProdistHistC};
+			final Bitmap[] imagens = new Bitmap[nomes.length];
 
 			try {
-				PdfDocument documento = new PdfDocument();
-				int numeroPagina = 1;
-				PdfDocument.Page pagina = documento.startPage(
-						new PdfDocument.PageInfo.Builder(PAGINA_LARGURA, PAGINA_ALTURA, numeroPagina).create());
-				int y = escreverTexto(pagina.getCanvas());
-
-				boolean imagensLidas = true;
-
-				for (int id : imagens) {
-					Bitmap bitmap = BitmapFactory.decodeFile(pastaImagens + c.getString(id) + ".png");
-					if (bitmap == null) {
-						KLog.w(TAG + "salvarPDF()", "imagem ausente: " + c.getString(id));
-						imagensLidas = false;
-						break;
-					}
-
-					// Scaled to the page width, or to the page height when the picture is tall.
-					final float escala = Math.min((float) (PAGINA_LARGURA - 2 * MARGEM) / bitmap.getWidth(),
-							(float) (PAGINA_ALTURA - 2 * MARGEM) / bitmap.getHeight());
-					final int largura = (int) (bitmap.getWidth() * escala);
-					final int altura = (int) (bitmap.getHeight() * escala);
-					if (y + altura > PAGINA_ALTURA - MARGEM) {
-						documento.finishPage(pagina);
-						numeroPagina++;
-						pagina = documento.startPage(
-								new PdfDocument.PageInfo.Builder(PAGINA_LARGURA, PAGINA_ALTURA, numeroPagina).create());
-						y = MARGEM;
-					}
-					pagina.getCanvas().drawBitmap(bitmap, null, new RectF(MARGEM, y, MARGEM + largura, y + altura), null);
-					y += altura + MARGEM / 2;
-					bitmap.recycle();
+				for (int i = 0; i < nomes.length; i++) {
+					// Read through a stream this class opens and closes, which also works on the
+					// JVM host, where BitmapFactory.decodeFile cannot close its file.
+					FileInputStream entrada = new FileInputStream(pastaImagens + c.getString(nomes[i]) + ".png");
+					imagens[i] = BitmapFactory.decodeStream(entrada);
+					entrada.close();
 				}
-				documento.finishPage(pagina);
-
-				if (imagensLidas) {
-					FileOutputStream saida = new FileOutputStream(new File(caminho, AuxProdist.filename));
-					documento.writeTo(saida);
-					saida.close();
-					resultado = true;
-				}
-				documento.close();
+				FileOutputStream saida = new FileOutputStream(new File(caminho, AuxProdist.filename));
+				saida.write(documentoPDF(linhasRelatorio(), imagens));
+				saida.close();
+				resultado = true;
 			} catch (IOException e) {
 				KLog.e(TAG + "salvarPDF()", "IOException: " + e.getMessage());
 			} catch (Exception e) {
 				KLog.e(TAG + "salvarPDF()", "Exception: " + e.getMessage());
+			}
+
+			for (Bitmap b : imagens) {
+				if (b != null)
+					b.recycle();
 			}
 		}
 
@@ -402,41 +380,144 @@ public class ProdistCB {
 	}
 
 	/**
-	 * Draws the report header and the DRP/DRC of the week read from the top margin down, and
-	 * returns the height where the pictures start.
+	 * The report title, then the header and the DRP/DRC of the week read.
 	 */
-	private static int escreverTexto(Canvas canvas) {
+	private static String[] linhasRelatorio() {
 		final Context c = Globais.contextoAtual;
 		final boolean andamento = AuxProdist.ultimaLeituraRealizada.equals(AuxProdist.andamento);
-		final int linha = 18;
 
-		Paint titulo = new Paint(Paint.ANTI_ALIAS_FLAG);
-		titulo.setColor(Color.BLACK);
-		titulo.setTextSize(16);
-		titulo.setFakeBoldText(true);
-
-		Paint texto = new Paint(Paint.ANTI_ALIAS_FLAG);
-		texto.setColor(Color.BLACK);
-		texto.setTextSize(12);
-
-		int y = MARGEM + linha;
-		canvas.drawText(c.getString(R.string.avaliacao_qualidade_energia_pdf_title), MARGEM, y, titulo);
-		y += 2 * linha;
-
-		final String[] linhas = {
-				c.getString(R.string.serie_) + Medidor.serieString,
-				c.getString(R.string.data_) + Globais.getDia(),
-				c.getString(R.string.hora_) + Globais.getHora(),
+		return new String[] {
+				c.getString(R.string.avaliacao_qualidade_energia_pdf_title),
+				c.getString(R.string.serie_) + " " + Medidor.serieString,
+				c.getString(R.string.data_) + " " + Globais.getDia(),
+				c.getString(R.string.hora_) + " " + Globais.getHora(),
 				c.getString(andamento ? R.string.semana_andamento : R.string.semana_finalizada),
 				c.getString(R.string.qtd_leituras) + " " + AuxProdist.DRP_DRC[andamento ? 3 : 0],
 				c.getString(R.string.drp) + " " + AuxProdist.DRP_DRC[andamento ? 4 : 1],
 				c.getString(R.string.drc) + " " + AuxProdist.DRP_DRC[andamento ? 5 : 2]
 		};
-		for (String s : linhas) {
-			canvas.drawText(s, MARGEM, y, texto);
-			y += linha;
+	}
+
+	/**
+	 * A PDF 1.4 file written here, since android.graphics.pdf.PdfDocument needs the platform's
+	 * native PDF back end: the lines in Helvetica (WinAnsi, so accented Portuguese letters show;
+	 * the first one larger, as the title) and each picture as an RGB image, compressed with Flate.
+	 * Objects: 1 catalog, 2 page tree, 3 font, the pictures, then a page and its content stream for
+	 * each page.
+	 */
+	private static byte[] documentoPDF(String[] linhas, Bitmap[] imagens) throws IOException {
+		final int linha = 18;
+		final ArrayList<StringBuilder> paginas = new ArrayList<>();
+		StringBuilder pagina = new StringBuilder();
+		paginas.add(pagina);
+
+		int y = MARGEM + linha;
+		for (int i = 0; i < linhas.length; i++) {
+			pagina.append("BT /F1 ").append(i == 0 ? 16 : 12).append(" Tf ").append(MARGEM).append(' ')
+					.append(PAGINA_ALTURA - y).append(" Td (").append(textoPDF(linhas[i])).append(") Tj ET\n");
+			y += (i == 0) ? 2 * linha : linha;
+		}
+		y += linha;
+
+		for (int i = 0; i < imagens.length; i++) {
+			// Scaled to the page width, or to the page height when the picture is tall.
+			final float escala = Math.min((float) (PAGINA_LARGURA - 2 * MARGEM) / imagens[i].getWidth(),
+					(float) (PAGINA_ALTURA - 2 * MARGEM) / imagens[i].getHeight());
+			final int largura = (int) (imagens[i].getWidth() * escala);
+			final int altura = (int) (imagens[i].getHeight() * escala);
+			if (y + altura > PAGINA_ALTURA - MARGEM) {
+				pagina = new StringBuilder();
+				paginas.add(pagina);
+				y = MARGEM;
+			}
+			pagina.append("q ").append(largura).append(" 0 0 ").append(altura).append(' ').append(MARGEM)
+					.append(' ').append(PAGINA_ALTURA - y - altura).append(" cm /Im").append(i).append(" Do Q\n");
+			y += altura + MARGEM / 2;
 		}
 
-		return y + linha;
+		final int primeiraPagina = 4 + imagens.length;
+		final int totalObjetos = primeiraPagina + 2 * paginas.size();
+		final int[] posicoes = new int[totalObjetos];
+		final ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+
+		escreverPDF(pdf, "%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n");
+
+		posicoes[1] = pdf.size();
+		escreverPDF(pdf, "1 0 obj\n<< /Type /Catalog /Pages 2 0 R >>\nendobj\n");
+
+		StringBuilder filhas = new StringBuilder();
+		for (int p = 0; p < paginas.size(); p++)
+			filhas.append(primeiraPagina + 2 * p).append(" 0 R ");
+		posicoes[2] = pdf.size();
+		escreverPDF(pdf, "2 0 obj\n<< /Type /Pages /Kids [ " + filhas + "] /Count " + paginas.size() + " >>\nendobj\n");
+
+		posicoes[3] = pdf.size();
+		escreverPDF(pdf, "3 0 obj\n<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>\nendobj\n");
+
+		StringBuilder recursos = new StringBuilder("<< /Font << /F1 3 0 R >> /XObject << ");
+		for (int i = 0; i < imagens.length; i++) {
+			final int w = imagens[i].getWidth();
+			final int h = imagens[i].getHeight();
+			final int[] pixels = new int[w * h];
+			imagens[i].getPixels(pixels, 0, w, 0, 0, w, h);
+
+			ByteArrayOutputStream rgb = new ByteArrayOutputStream();
+			DeflaterOutputStream compactador = new DeflaterOutputStream(rgb);
+			for (int p : pixels) {
+				compactador.write(Color.red(p));
+				compactador.write(Color.green(p));
+				compactador.write(Color.blue(p));
+			}
+			compactador.close();
+
+			posicoes[4 + i] = pdf.size();
+			escreverPDF(pdf, (4 + i) + " 0 obj\n<< /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
+					+ " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /FlateDecode /Length " + rgb.size()
+					+ " >>\nstream\n");
+			rgb.writeTo(pdf);
+			escreverPDF(pdf, "\nendstream\nendobj\n");
+			recursos.append("/Im").append(i).append(' ').append(4 + i).append(" 0 R ");
+		}
+		recursos.append(">> >>");
+
+		for (int p = 0; p < paginas.size(); p++) {
+			final int objeto = primeiraPagina + 2 * p;
+			final byte[] conteudo = paginas.get(p).toString().getBytes("ISO-8859-1");
+
+			posicoes[objeto] = pdf.size();
+			escreverPDF(pdf, objeto + " 0 obj\n<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + PAGINA_LARGURA + " "
+					+ PAGINA_ALTURA + "] /Resources " + recursos + " /Contents " + (objeto + 1) + " 0 R >>\nendobj\n");
+			posicoes[objeto + 1] = pdf.size();
+			escreverPDF(pdf, (objeto + 1) + " 0 obj\n<< /Length " + conteudo.length + " >>\nstream\n");
+			pdf.write(conteudo);
+			escreverPDF(pdf, "\nendstream\nendobj\n");
+		}
+
+		final int xref = pdf.size();
+		StringBuilder tabela = new StringBuilder("xref\n0 " + totalObjetos + "\n0000000000 65535 f \n");
+		for (int i = 1; i < totalObjetos; i++)
+			tabela.append(String.format(Locale.US, "%010d 00000 n \n", posicoes[i]));
+		tabela.append("trailer\n<< /Size ").append(totalObjetos).append(" /Root 1 0 R >>\nstartxref\n")
+				.append(xref).append("\n%%EOF\n");
+		escreverPDF(pdf, tabela.toString());
+
+		return pdf.toByteArray();
+	}
+
+	private static void escreverPDF(ByteArrayOutputStream pdf, String s) throws IOException {
+		pdf.write(s.getBytes("ISO-8859-1"));
+	}
+
+	/**
+	 * A PDF string literal: backslash and parentheses escaped, and what WinAnsi lacks as "?".
+	 */
+	private static String textoPDF(String s) {
+		StringBuilder r = new StringBuilder();
+		for (char ch : s.toCharArray()) {
+			if (ch == '\\' || ch == '(' || ch == ')')
+				r.append('\\');
+			r.append(ch < 0x100 ? ch : '?');
+		}
+		return r.toString();
 	}
 }

@@ -195,19 +195,19 @@ public class ProdistMinMaxCB {
 
             formatter.format(formatDefault, faseA + separator2);
             formatter.format(formatSpecial, AuxProdistMinimosMaximos.minFaseA.get(i) + separator2);
-            formatter.format(formatSpecial, AuxProdistMinimosMaximos.maxFaseA.get(i) + jumpLine);
+            formatter.format(formatDefault, AuxProdistMinimosMaximos.maxFaseA.get(i) + jumpLine);
 
             formatter.format(formatDefault, "\t" + separator2);
 
             formatter.format(formatDefault, faseB + separator2);
             formatter.format(formatSpecial, AuxProdistMinimosMaximos.minFaseB.get(i) + separator2);
-            formatter.format(formatSpecial, AuxProdistMinimosMaximos.maxFaseB.get(i) + jumpLine);
+            formatter.format(formatDefault, AuxProdistMinimosMaximos.maxFaseB.get(i) + jumpLine);
 
             formatter.format(formatDefault, "\t" + separator2);
 
             formatter.format(formatDefault, faseC + separator2);
             formatter.format(formatSpecial, AuxProdistMinimosMaximos.minFaseC.get(i) + separator2);
-            formatter.format(formatSpecial, AuxProdistMinimosMaximos.maxFaseC.get(i) + jumpLine);
+            formatter.format(formatDefault, AuxProdistMinimosMaximos.maxFaseC.get(i) + jumpLine);
         }
 
         formatter.close();
