@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.pdf.PdfDocument;
 import android.os.Environment;
 
 import br.com.pelnovel.R;
@@ -16,7 +18,6 @@ import br.com.pelnovel.krondroid.util.Globais;
 import br.com.pelnovel.krondroid.util.KLog;
 import br.com.pelnovel.krondroid.util.Storage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,8 +25,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Reads the PRODIST data of the finished or running week: the control block with the counters,
@@ -324,10 +323,10 @@ public class ProdistCB {
 
 	/**
 	 * Writes the management report to the Prodist folder as AuxProdist.filename (which already
-	 * ends in ".pdf"): the header and the DRP/DRC of the week read, then the TRP graph and the three
-	 * histograms that ProdistFragment saved as pictures, each scaled to fit the page, on as many A4
-	 * pages as they need. A missing picture fails the report. Sends PRODIST_SALVAR_PDF with
-	 * "sucesso".
+	 * ends in ".pdf") with PdfDocument: an A4 page with the header and the DRP/DRC of the week read,
+	 * then one page for each picture that ProdistFragment saved (the TRP graph and the three
+	 * histograms), scaled to fit the page. A missing picture fails the report. Sends
+	 * PRODIST_SALVAR_PDF with "sucesso".
 	 */
 	public static boolean salvarPDF() {
 
@@ -357,7 +356,7 @@ public class ProdistCB {
 					entrada.close();
 				}
 				FileOutputStream saida = new FileOutputStream(new File(caminho, AuxProdist.filename));
-				saida.write(documentoPDF(linhasRelatorio(), imagens));
+				escreverPDF(saida, linhasRelatorio(), imagens);
 				saida.close();
 				resultado = true;
 			} catch (IOException e) {
@@ -399,125 +398,41 @@ public class ProdistCB {
 	}
 
 	/**
-	 * A PDF 1.4 file written here, since android.graphics.pdf.PdfDocument needs the platform's
-	 * native PDF back end: the lines in Helvetica (WinAnsi, so accented Portuguese letters show;
-	 * the first one larger, as the title) and each picture as an RGB image, compressed with Flate.
-	 * Objects: 1 catalog, 2 page tree, 3 font, the pictures, then a page and its content stream for
-	 * each page.
+	 * The lines on the first page (the first one larger, as the title), then each picture on a
+	 * page of its own. A picture's size is read before its page starts, so that one that could not be
+	 * decoded (null) fails with no page open and close() does not throw over it.
 	 */
-	private static byte[] documentoPDF(String[] linhas, Bitmap[] imagens) throws IOException {
+	private static void escreverPDF(FileOutputStream saida, String[] linhas, Bitmap[] imagens) throws IOException {
 		final int linha = 18;
-		final ArrayList<StringBuilder> paginas = new ArrayList<>();
-		StringBuilder pagina = new StringBuilder();
-		paginas.add(pagina);
+		final PdfDocument documento = new PdfDocument();
 
-		int y = MARGEM + linha;
-		for (int i = 0; i < linhas.length; i++) {
-			pagina.append("BT /F1 ").append(i == 0 ? 16 : 12).append(" Tf ").append(MARGEM).append(' ')
-					.append(PAGINA_ALTURA - y).append(" Td (").append(textoPDF(linhas[i])).append(") Tj ET\n");
-			y += (i == 0) ? 2 * linha : linha;
-		}
-		y += linha;
-
-		for (int i = 0; i < imagens.length; i++) {
-			// Scaled to the page width, or to the page height when the picture is tall.
-			final float escala = Math.min((float) (PAGINA_LARGURA - 2 * MARGEM) / imagens[i].getWidth(),
-					(float) (PAGINA_ALTURA - 2 * MARGEM) / imagens[i].getHeight());
-			final int largura = (int) (imagens[i].getWidth() * escala);
-			final int altura = (int) (imagens[i].getHeight() * escala);
-			if (y + altura > PAGINA_ALTURA - MARGEM) {
-				pagina = new StringBuilder();
-				paginas.add(pagina);
-				y = MARGEM;
+		try {
+			PdfDocument.Page pagina = documento.startPage(
+					new PdfDocument.PageInfo.Builder(PAGINA_LARGURA, PAGINA_ALTURA, 1).create());
+			final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			int y = MARGEM + linha;
+			for (int i = 0; i < linhas.length; i++) {
+				paint.setTextSize(i == 0 ? 16 : 12);
+				pagina.getCanvas().drawText(linhas[i], MARGEM, y, paint);
+				y += (i == 0) ? 2 * linha : linha;
 			}
-			pagina.append("q ").append(largura).append(" 0 0 ").append(altura).append(' ').append(MARGEM)
-					.append(' ').append(PAGINA_ALTURA - y - altura).append(" cm /Im").append(i).append(" Do Q\n");
-			y += altura + MARGEM / 2;
-		}
+			documento.finishPage(pagina);
 
-		final int primeiraPagina = 4 + imagens.length;
-		final int totalObjetos = primeiraPagina + 2 * paginas.size();
-		final int[] posicoes = new int[totalObjetos];
-		final ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-
-		escreverPDF(pdf, "%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n");
-
-		posicoes[1] = pdf.size();
-		escreverPDF(pdf, "1 0 obj\n<< /Type /Catalog /Pages 2 0 R >>\nendobj\n");
-
-		StringBuilder filhas = new StringBuilder();
-		for (int p = 0; p < paginas.size(); p++)
-			filhas.append(primeiraPagina + 2 * p).append(" 0 R ");
-		posicoes[2] = pdf.size();
-		escreverPDF(pdf, "2 0 obj\n<< /Type /Pages /Kids [ " + filhas + "] /Count " + paginas.size() + " >>\nendobj\n");
-
-		posicoes[3] = pdf.size();
-		escreverPDF(pdf, "3 0 obj\n<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>\nendobj\n");
-
-		StringBuilder recursos = new StringBuilder("<< /Font << /F1 3 0 R >> /XObject << ");
-		for (int i = 0; i < imagens.length; i++) {
-			final int w = imagens[i].getWidth();
-			final int h = imagens[i].getHeight();
-			final int[] pixels = new int[w * h];
-			imagens[i].getPixels(pixels, 0, w, 0, 0, w, h);
-
-			ByteArrayOutputStream rgb = new ByteArrayOutputStream();
-			DeflaterOutputStream compactador = new DeflaterOutputStream(rgb);
-			for (int p : pixels) {
-				compactador.write(Color.red(p));
-				compactador.write(Color.green(p));
-				compactador.write(Color.blue(p));
+			for (int i = 0; i < imagens.length; i++) {
+				// Scaled to the page width, or to the page height when the picture is tall.
+				final float escala = Math.min((float) (PAGINA_LARGURA - 2 * MARGEM) / imagens[i].getWidth(),
+						(float) (PAGINA_ALTURA - 2 * MARGEM) / imagens[i].getHeight());
+				final Rect destino = new Rect(MARGEM, MARGEM, MARGEM + (int) (imagens[i].getWidth() * escala),
+						MARGEM + (int) (imagens[i].getHeight() * escala));
+				pagina = documento.startPage(
+						new PdfDocument.PageInfo.Builder(PAGINA_LARGURA, PAGINA_ALTURA, i + 2).create());
+				pagina.getCanvas().drawBitmap(imagens[i], null, destino, paint);
+				documento.finishPage(pagina);
 			}
-			compactador.close();
 
-			posicoes[4 + i] = pdf.size();
-			escreverPDF(pdf, (4 + i) + " 0 obj\n<< /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
-					+ " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /FlateDecode /Length " + rgb.size()
-					+ " >>\nstream\n");
-			rgb.writeTo(pdf);
-			escreverPDF(pdf, "\nendstream\nendobj\n");
-			recursos.append("/Im").append(i).append(' ').append(4 + i).append(" 0 R ");
+			documento.writeTo(saida);
+		} finally {
+			documento.close();
 		}
-		recursos.append(">> >>");
-
-		for (int p = 0; p < paginas.size(); p++) {
-			final int objeto = primeiraPagina + 2 * p;
-			final byte[] conteudo = paginas.get(p).toString().getBytes("ISO-8859-1");
-
-			posicoes[objeto] = pdf.size();
-			escreverPDF(pdf, objeto + " 0 obj\n<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + PAGINA_LARGURA + " "
-					+ PAGINA_ALTURA + "] /Resources " + recursos + " /Contents " + (objeto + 1) + " 0 R >>\nendobj\n");
-			posicoes[objeto + 1] = pdf.size();
-			escreverPDF(pdf, (objeto + 1) + " 0 obj\n<< /Length " + conteudo.length + " >>\nstream\n");
-			pdf.write(conteudo);
-			escreverPDF(pdf, "\nendstream\nendobj\n");
-		}
-
-		final int xref = pdf.size();
-		StringBuilder tabela = new StringBuilder("xref\n0 " + totalObjetos + "\n0000000000 65535 f \n");
-		for (int i = 1; i < totalObjetos; i++)
-			tabela.append(String.format(Locale.US, "%010d 00000 n \n", posicoes[i]));
-		tabela.append("trailer\n<< /Size ").append(totalObjetos).append(" /Root 1 0 R >>\nstartxref\n")
-				.append(xref).append("\n%%EOF\n");
-		escreverPDF(pdf, tabela.toString());
-
-		return pdf.toByteArray();
-	}
-
-	private static void escreverPDF(ByteArrayOutputStream pdf, String s) throws IOException {
-		pdf.write(s.getBytes("ISO-8859-1"));
-	}
-
-	/**
-	 * A PDF string literal: backslash and parentheses escaped, and what WinAnsi lacks as "?".
-	 */
-	private static String textoPDF(String s) {
-		StringBuilder r = new StringBuilder();
-		for (char ch : s.toCharArray()) {
-			if (ch == '\\' || ch == '(' || ch == ')')
-				r.append('\\');
-			r.append(ch < 0x100 ? ch : '?');
-		}
-		return r.toString();
 	}
 }

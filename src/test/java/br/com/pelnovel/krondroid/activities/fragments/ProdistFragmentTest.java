@@ -192,10 +192,8 @@ public class ProdistFragmentTest {
 		byte[] pdf = Files.readAllBytes(new File(Storage.getKrondroidPath("Prodist"), "relatorio.pdf").toPath());
 		String texto = new String(pdf, StandardCharsets.ISO_8859_1);
 		assertTrue(texto.startsWith("%PDF-") && texto.endsWith("%%EOF\n"));
-		assertTrue(texto.contains("(Relat\u00f3rio de avalia\u00e7\u00e3o da qualidade de energia)"));
-		assertTrue(texto.contains("(Semana finalizada)") && texto.contains("(DRP 33,33%)"));
-		// The TRP graph and the three histograms.
-		assertEquals(4, texto.split("/Subtype /Image").length - 1);
+		// The text page, then the TRP graph and the three histograms.
+		assertEquals(5, texto.split("/Type /Page\\b").length - 1);
 	}
 
 	@Test
