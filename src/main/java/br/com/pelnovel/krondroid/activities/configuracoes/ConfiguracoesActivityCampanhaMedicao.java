@@ -253,7 +253,7 @@ public class ConfiguracoesActivityCampanhaMedicao extends MasterActivity {
 		IntentFilter filter10 = new IntentFilter("br.com.pelnovel.krondroid.activities.configuracoes.ConfiguracoesActivityCampanhaMedicao_VALIDAR");
 		registerReceiver(mReceiver, filter10);
 
-		IntentFilter filter11 = new IntentFilter("br.com.pelnovel.krondroid.ERRO_CONEXAO_TELA_CONFIGURACOES_CAMPANHA_MEDICAO");
+		IntentFilter filter11 = new IntentFilter("br.com.pelnovel.krondroid.ERRO_CONEXAO");
 		registerReceiver(mReceiver, filter11);
 	}
 
@@ -305,7 +305,7 @@ public class ConfiguracoesActivityCampanhaMedicao extends MasterActivity {
 														// contabilizarErros, so a failed validation is
 														// reported once and is never retried.
 														new ResultadoAlterarTask(b).execute("");
-													} else if (rec.equals("br.com.pelnovel.krondroid.ERRO_CONEXAO_TELA_CONFIGURACOES_CAMPANHA_MEDICAO")) {
+													} else if (rec.equals("br.com.pelnovel.krondroid.ERRO_CONEXAO")) {
 														// A lost connection is handed to
 														// tratarConexaoPerdida instead of being counted as a
 														// step failure.
@@ -551,10 +551,9 @@ public class ConfiguracoesActivityCampanhaMedicao extends MasterActivity {
 				expurgaTRP = rbExpurga.isChecked();
 				trpLinear = rbTRPLinear.isChecked();
 				eventosLinear = rbEventosLinear.isChecked();
-				// The check uses Globais.freq60Hertz, which is the value from before this
-				// campaign, not the local freq60Hertz that controls the buttons above. The
-				// fallback also comes from Medidor, not from the local field.
-				flicker230V = Globais.freq60Hertz ? rbFlicker230V.isChecked() : Medidor.flicker230V;
+				// At 50 Hz the flicker buttons are unchecked, so the stored value is kept
+				// instead of reading a false from them.
+				flicker230V = freq60Hertz ? rbFlicker230V.isChecked() : flicker230V;
 				eventos();
 			}
 		});

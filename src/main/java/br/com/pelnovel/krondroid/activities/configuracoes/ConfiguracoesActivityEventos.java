@@ -163,7 +163,7 @@ public class ConfiguracoesActivityEventos extends MasterActivity implements View
 		filter = new IntentFilter("br.com.pelnovel.krondroid.activities.configuracoes.ConfiguracoesActivityEventos_APAGAR");
 		registerReceiver(mReceiver, filter);
 
-		filter = new IntentFilter("br.com.pelnovel.krondroid.ERRO_CONEXAO_TELA_CONFIGURACOES");
+		filter = new IntentFilter("br.com.pelnovel.krondroid.ERRO_CONEXAO");
 		registerReceiver(mReceiver, filter);
 	}
 	
@@ -180,7 +180,7 @@ public class ConfiguracoesActivityEventos extends MasterActivity implements View
 			}else if (rec.equals("br.com.pelnovel.krondroid.activities.configuracoes.ConfiguracoesActivityEventos_APAGAR")) {
 				boolean sucesso = intent.getBooleanExtra("sucesso", false);
 				new ResultadoApagarTask(sucesso).execute("");
-			}else if(rec.equals("br.com.pelnovel.krondroid.ERRO_CONEXAO_TELA_CONFIGURACOES")){
+			}else if(rec.equals("br.com.pelnovel.krondroid.ERRO_CONEXAO")){
 				// Handles a connection loss reported while this screen is open.
 				tratarConexaoPerdida();
 			}

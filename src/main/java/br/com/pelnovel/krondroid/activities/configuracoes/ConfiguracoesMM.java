@@ -95,6 +95,13 @@ public class ConfiguracoesMM {
 	}
 	
 	/**
+	 * Encerra a exibicao: os receptores deixam de ser chamados
+	 */
+	public void finalizar() {
+		context.unregisterReceiver(mReceiver);
+	}
+
+	/**
 	 * Instancia as views da tela
 	 */
 	private void instanciarViews() {
@@ -127,11 +134,10 @@ public class ConfiguracoesMM {
 		adp2 = new DragNDropSimpleAdapter(c, items, R.layout.row_config_mm2, new String[] { "name" },
 				new int[] { R.id.handler }, R.id.mm_config_ctv);
 		// remove as posicoes vazias da lista
-		Object[] objArray = items.toArray();
 		Map<String, Object> mHot = new HashMap<String, Object>();
 		mHot.put("name", "");
 		for (int i = 0; i < items.size(); i++) {
-			if (objArray[i].equals(mHot)) {
+			if (items.get(i).equals(mHot)) {
 				items.remove(i--);
 			}
 		}
@@ -232,11 +238,10 @@ public class ConfiguracoesMM {
 		etIA.setText(String.valueOf(AuxMemoriaMassa.valorIA));
 		adp2 = new DragNDropSimpleAdapter(context, items, R.layout.row_config_mm2, new String[] { "name" },
 				new int[] { R.id.handler }, R.id.mm_config_ctv);
-		Object[] objArray = items.toArray();
 		Map<String, Object> mHot = new HashMap<String, Object>();
 		mHot.put("name", "");
 		for (int i = 0; i < items.size(); i++) {
-			if (objArray[i].equals(mHot)) {
+			if (items.get(i).equals(mHot)) {
 				items.remove(i--);
 			}
 		}
@@ -412,8 +417,6 @@ public class ConfiguracoesMM {
 		int resource = (sucesso ? R.string.parametros_alterados_sucesso : R.string.erro_gravar_alteracoes);
 		String message = context.getString(resource);
 		KDialog.buildWarningDialog(context, message, null).show();
-		// Registers the receivers again after a write result.
-		registrarBroadcasts();
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.Menu;
@@ -45,6 +46,7 @@ public class ConfiguracoesFragment extends KFragment
 	private static final int LAYOUT = R.layout.fragment_configuracoes;
 	// ----------------------------------------------- objetos --------------------------------------------------- //
 	private RelativeLayout container;
+	private ConfiguracoesMM confMM;
 	// ----------------------------------------------- estaticos ------------------------------------------------- //
 	private Activity activity;
 		
@@ -206,7 +208,7 @@ public class ConfiguracoesFragment extends KFragment
 		{
 			// Inflates into this fragment's container rather than opening an activity.
 			// resetSettings clears the container on the next menu selection.
-			ConfiguracoesMM confMM = new ConfiguracoesMM(activity, container); confMM.init();
+			confMM = new ConfiguracoesMM(activity, container); confMM.init();
 		}
 	}
 	private void actionProdist()
@@ -229,6 +231,7 @@ public class ConfiguracoesFragment extends KFragment
 	private void resetSettings()
 	{
 		container.removeAllViews();
+		if(confMM != null) { confMM.finalizar(); confMM = null; }
 		Globais.TELA_CONFIGURACOES_PARAMETROS = Globais.TELA_CONFIGURACOES_PARAMETROS1_ALTERAR =
 		Globais.TELA_CONFIGURACOES_PARAMETROS2_ALTERAR = Globais.TELA_CONFIGURACOES_PARAMETROS3_ALTERAR =
 		Globais.TELA_CONFIGURACOES_ETHERNET = Globais.TELA_CONFIGURACOES_ETHERNET_VALIDAR_ALTERACAO =
@@ -269,6 +272,6 @@ public class ConfiguracoesFragment extends KFragment
 	}
 	private void registerBroadcasts()
 	{
-		
+		activity.registerReceiver(mReceiver, new IntentFilter());
 	}
 }

@@ -710,7 +710,7 @@ public class ComunicationBridge {
         //dia:mes:ano
         bufferOut = new byte[4];
 
-        String diaSemana = "0x" + (Globais.getDiaDaSemana(Globais.dia, Globais.mes, Globais.ano));
+        String diaSemana = "0x" + (Globais.getDiaDaSemana(Globais.dia, Globais.mes - 1, Globais.ano));
         String dia = "0x" + Globais.dia;
         String mes = "0x" + Globais.mes;
         // The year is sent as two BCD digits counted from 2000, so 2024 goes out as 0x24. The day
@@ -743,7 +743,7 @@ public class ComunicationBridge {
 
         Medidor.dia = Globais.dia;
         Medidor.mes = Globais.mes;
-        Medidor.ano = Globais.ano;
+        Medidor.ano = Globais.ano - 2000;
         return(true);
     }
 
