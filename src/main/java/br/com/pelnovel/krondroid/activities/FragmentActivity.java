@@ -158,7 +158,7 @@ public class FragmentActivity extends MasterActivity {
 	    	// Each screen flag is paired with its own reading flag, so a read running on one
 	    	// screen does not trigger the prompt while another screen is shown.
 	    	if((Globais.TELA_MEMORIA_AGREGACAO && TELA_MEMORIA_AGREGACAO_ANDAMENTO)
-	    		|| (Globais.TELA_MEMORIA_MASSA && Globais.TELA_MEMORIA_MASSA_PRE_LEITURA_ANDAMENTO)
+	    		|| (Globais.TELA_MEMORIA_MASSA && Globais.TELA_MEMORIA_MASSA_LEITURA_ANDAMENTO)
 	    		|| (Globais.TELA_MEMORIA_MASSA_PARTICIONADA && Globais.TELA_MEMORIA_MASSA_PARTICIONADA_LEITURA_ANDAMENTO)
 	    		|| (Globais.TELA_PERCENTIL && Globais.TELA_PERCENTIL_LEITURA)
 	    		|| (Globais.TELA_AGRUPAMENTOS && Globais.TELA_AGRUPAMENTOS_LEITURA))

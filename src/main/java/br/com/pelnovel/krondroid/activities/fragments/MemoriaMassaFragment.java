@@ -629,10 +629,10 @@ public class MemoriaMassaFragment extends KFragment {
 					@Override
 					public void onClick(DialogInterface d, int i) {
 						String title = getString(R.string.escolher_formato);
-						// The value returned here is not kept, so an empty name field does not
-						// change anything used later.
-						if (input.getText().toString().equals("")) {
-							getDiaHoraForMedia(Medidor.serieString);
+						AuxMemoriaMassa.fileName = input.getText().toString();
+						// An empty name field gives a name made of the serial number and the time.
+						if (AuxMemoriaMassa.fileName.equals("")) {
+							AuxMemoriaMassa.fileName = getDiaHoraForMedia(Medidor.serieString);
 						}
 						
 						AlertDialog.Builder saveDialog = KDialog.buildDialog(activity, title);

@@ -637,7 +637,7 @@ public class MemoriaMassaParticionadaCB {
 
             if (Funcoes.pacoteValido(AuxMemoriaMassa.bufResp)) {
                 // Qntd de setores na Memória
-                AuxMemoriaMassa.qntdSetoresNaMemoria = AuxMemoriaMassa.bufResp[1];
+                AuxMemoriaMassa.qntdSetoresNaMemoria = AuxMemoriaMassa.bufResp[1] & 0xFF;
 
                 // GCount
                 AuxMemoriaMassa.gCount = AuxMemoriaMassa.bufResp[2];
@@ -647,7 +647,7 @@ public class MemoriaMassaParticionadaCB {
                 AuxMemoriaMassa.quantidadeTotal |= ((AuxMemoriaMassa.bufResp[4] & 0xFF) << 16);
                 AuxMemoriaMassa.quantidadeTotal |= ((AuxMemoriaMassa.bufResp[5] & 0xFF) << 8);
                 AuxMemoriaMassa.quantidadeTotal |= (AuxMemoriaMassa.bufResp[6] & 0xFF);
-                AuxMemoriaMassa.setorI = (AuxMemoriaMassa.bufResp[7] << 8) | AuxMemoriaMassa.bufResp[8];
+                AuxMemoriaMassa.setorI = ((AuxMemoriaMassa.bufResp[7] & 0xFF) << 8) | (AuxMemoriaMassa.bufResp[8] & 0xFF);
                 // Registers per record: 6 clock bytes plus 9 bytes per quantity, padded to an even
                 // byte count, then halved. For example, gCount 3 gives (6 + 27 + 1) / 2 = 17
                 // registers (34 bytes); gCount 10 gives 96 / 2 = 48.
