@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import br.com.pelnovel.R;
@@ -19,6 +20,8 @@ import br.com.pelnovel.krondroid.util.Globais;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -207,6 +210,31 @@ public final class AuxTeste {
 				return;
 			if (System.currentTimeMillis() > limite)
 				throw new AssertionError("esperado: " + oQue);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/**
+	 * As esperar, but runs the main looper one message at a time and checks `condicao` after
+	 * each, so a state that the next message undoes (a progress bar at its end, reset when the
+	 * read ends) is seen. The clock moves passoMs while no message is due. Fails after 30 s.
+	 */
+	public static void esperarCadaMensagem(String oQue, long passoMs, BooleanSupplier condicao) {
+		long limite = System.currentTimeMillis() + LIMITE_MS;
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		while (!condicao.getAsBoolean()) {
+			if (System.currentTimeMillis() > limite)
+				throw new AssertionError("esperado: " + oQue);
+			long proxima = looper.getNextScheduledTaskTime().toMillis();
+			if (proxima > 0 && proxima <= SystemClock.uptimeMillis()) {
+				looper.runOneTask();
+				continue;
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(passoMs));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -238,7 +238,7 @@ public class AgrupamentosCB {
 			// harmonics from 13 to 169 (13 + 39 * 4). The imbalance float sits at 173, right after
 			// them.
 			float aux = Funcoes.byteArrayToFloat(buffTemp, 1);
-			AuxAgrupamentos.agreg150180NRMS[i] = String.valueOf(Funcoes.formatThreeDecimalPlaces(aux)) + " " + Funcoes.validateScale(aux) + "V";
+			AuxAgrupamentos.agreg150180NRMS[i] = String.valueOf(Funcoes.formatThreeDecimalPlaces(Funcoes.scaleNumber(aux))) + " " + Funcoes.validateScale(aux) + "V";
 	
 			String temp = Funcoes.formatThreeDecimalPlaces(Funcoes.byteArrayToFloat(buffTemp, 5) / 100);
 			AuxAgrupamentos.agreg150180THD[i] = temp.replace('.', ',') + " %";
@@ -280,7 +280,7 @@ public class AgrupamentosCB {
 			}
 			
 			float aux = Funcoes.byteArrayToFloat(buffTemp, 1);
-			AuxAgrupamentos.agreg10NRMS[i] = String.valueOf(Funcoes.formatThreeDecimalPlaces(aux)) + " " + Funcoes.validateScale(aux) + "V";
+			AuxAgrupamentos.agreg10NRMS[i] = String.valueOf(Funcoes.formatThreeDecimalPlaces(Funcoes.scaleNumber(aux))) + " " + Funcoes.validateScale(aux) + "V";
 	
 			String temp = Funcoes.formatThreeDecimalPlaces(Funcoes.byteArrayToFloat(buffTemp, 5) / 100);
 			AuxAgrupamentos.agreg10THD[i] = temp.replace('.', ',') + " %";
@@ -379,7 +379,7 @@ public class AgrupamentosCB {
 			}
 			
 			float aux = Funcoes.byteArrayToFloat(buffTemp, 1);
-			AuxAgrupamentos.agreg2hNRMS[i] = String.valueOf(Funcoes.formatThreeDecimalPlaces(aux)) + " " + Funcoes.validateScale(aux) + "V";
+			AuxAgrupamentos.agreg2hNRMS[i] = String.valueOf(Funcoes.formatThreeDecimalPlaces(Funcoes.scaleNumber(aux))) + " " + Funcoes.validateScale(aux) + "V";
 	
 			String temp = Funcoes.formatThreeDecimalPlaces(Funcoes.byteArrayToFloat(buffTemp, 5) / 100);
 			AuxAgrupamentos.agreg2hTHD[i] = temp.replace('.', ',') + " %";
@@ -453,7 +453,7 @@ public class AgrupamentosCB {
 				f.format(format, Globais.contextoAtual.getString(R.string.evento)+space);
 				f.format(format, Globais.contextoAtual.getString(R.string.estampa_tempo));
 				f.format(jumpLine);
-				f.format(format, eventos[i][0]);
+				f.format(format, eventos[i][0]+space);
 				f.format(format, eventos[i][1]);
 				f.format(jumpLine);
 				f.format(jumpLine);
