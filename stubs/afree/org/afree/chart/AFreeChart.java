@@ -81,10 +81,6 @@ public class AFreeChart implements DatasetChangeListener {
 		ouvintes.add(listener);
 	}
 
-	public void removeChangeListener(ChartChangeListener listener) {
-		ouvintes.remove(listener);
-	}
-
 	@Override
 	public void datasetChanged(Dataset dataset) {
 		fireChartChanged();

@@ -88,7 +88,7 @@ public class MedidorSimulado implements Runnable {
 	}
 
 	/** Stops the serving thread; the tables stay readable. */
-	public void parar() {
+	private void parar() {
 		ativo = false;
 		thread.interrupt();
 	}

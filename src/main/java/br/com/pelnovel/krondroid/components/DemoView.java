@@ -30,8 +30,6 @@ public class DemoView extends View implements ChartChangeListener {
 	 * @param chart gráfico
 	 */
 	public void setChart(AFreeChart chart) {
-		if (this.chart != null)
-			this.chart.removeChangeListener(this);
 		this.chart = chart;
 		chart.addChangeListener(this);
 		postInvalidate();
@@ -45,8 +43,6 @@ public class DemoView extends View implements ChartChangeListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Só XYGraphView(Context) deixa a view sem gráfico.
-		if (chart != null)
-			chart.draw(canvas, new RectF(0, 0, getWidth(), getHeight()));
+		chart.draw(canvas, new RectF(0, 0, getWidth(), getHeight()));
 	}
 }
