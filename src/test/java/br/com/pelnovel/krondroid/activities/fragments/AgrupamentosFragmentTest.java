@@ -1,20 +1,13 @@
 package br.com.pelnovel.krondroid.activities.fragments;
 
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ProgressBar;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import br.com.pelnovel.R;
 import br.com.pelnovel.krondroid.AuxTeste;
 import br.com.pelnovel.krondroid.activities.FragmentActivity;
-import br.com.pelnovel.krondroid.activities.MenuActivity;
 import br.com.pelnovel.krondroid.stubs.MedidorSimulado;
 import br.com.pelnovel.krondroid.util.Globais;
 import br.com.pelnovel.krondroid.util.Storage;
@@ -22,7 +15,6 @@ import br.com.pelnovel.krondroid.util.Storage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,33 +65,11 @@ public class AgrupamentosFragmentTest {
 	}
 
 	private FragmentActivity abrirAgrupamentos(MedidorSimulado medidor) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AuxTeste.preencherMedidor(medidor, 1234567, 0x62, 40, 1, 0);
-		MenuActivity menu = AuxTeste.conectar();
-		shadowOf((GridView) menu.findViewById(R.id.gridView1)).performItemClick(10);
-		FragmentActivity tela = AuxTeste.abrirIniciada(menu, FragmentActivity.class);
-		opcoes = new MenuBuilder(tela);
-		tela.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, opcoes);
+		FragmentActivity tela = AuxTelaTeste.abrirCelula(11);
+		opcoes = AuxTelaTeste.menuDaTela(tela);
 		barra = (ProgressBar) tela.findViewById(R.id.pb_agrupamentos);
 		return tela;
-	}
-
-	private void tocar(FragmentActivity tela, int id) {
-		MenuItem item = opcoes.findItem(id);
-		assertTrue(String.valueOf(item.getTitle()), item.isEnabled());
-		tela.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-		AuxTeste.rodarLooper();
-	}
-
-	/** Waits for the "read done, name the file" prompt; returns the highest progress seen. */
-	private int esperarFim() {
-		int[] maximo = { 0 };
-		AuxTeste.esperarCadaMensagem("o fim da leitura", 10, () -> {
-			maximo[0] = Math.max(maximo[0], barra.getProgress());
-			return ultimoDialogo() != null
-					&& mensagem(ultimoDialogo()).startsWith(AuxTeste.texto(R.string.ler_sucesso));
-		});
-		return maximo[0];
 	}
 
 	@Test
@@ -116,8 +86,8 @@ public class AgrupamentosFragmentTest {
 			m.setRegistroEntrada(37983 + i, eventos[i]);
 		FragmentActivity tela = abrirAgrupamentos(m);
 
-		tocar(tela, R.id.agrupamentos_ler);
-		assertEquals(6, esperarFim());
+		AuxTelaTeste.tocar(tela, opcoes, R.id.agrupamentos_ler);
+		assertEquals(6, AuxTelaTeste.esperarFim(barra));
 		AlertDialog d = ultimoDialogo();
 		((EditText) shadowOf(d).getView()).setText("agrupamentos");
 		clicar(d, AlertDialog.BUTTON_POSITIVE);
@@ -152,9 +122,9 @@ public class AgrupamentosFragmentTest {
 		FragmentActivity tela = abrirAgrupamentos(m);
 
 		// The 10-minute aggregation is missing, so the read waits there until it is cancelled.
-		tocar(tela, R.id.agrupamentos_ler);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.agrupamentos_ler);
 		AuxTeste.esperar("quatro passos lidos", 10, () -> barra.getProgress() == 4);
-		tocar(tela, R.id.agrupamentos_cancelar);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.agrupamentos_cancelar);
 		AuxTeste.esperar("o cancelamento", 10, () -> opcoes.findItem(R.id.agrupamentos_ler).isEnabled());
 		assertEquals(0, barra.getProgress());
 		assertFalse(opcoes.findItem(R.id.agrupamentos_cancelar).isEnabled());
@@ -163,8 +133,8 @@ public class AgrupamentosFragmentTest {
 		preencherAgregacao(m, 37261, 220, 1);
 		preencherAgregacao(m, 37521, 220, 1);
 		AuxTeste.preencherEntrada(m, 37983, 8, 0);
-		tocar(tela, R.id.agrupamentos_ler);
-		assertEquals(6, esperarFim());
+		AuxTelaTeste.tocar(tela, opcoes, R.id.agrupamentos_ler);
+		assertEquals(6, AuxTelaTeste.esperarFim(barra));
 		// Cancelar on the name prompt exports nothing.
 		clicar(ultimoDialogo(), AlertDialog.BUTTON_NEGATIVE);
 		AuxTeste.esperar("um ciclo de leitura", 100, () -> true);

@@ -6,6 +6,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.widget.GridView;
+import android.widget.ProgressBar;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import br.com.pelnovel.R;
 import br.com.pelnovel.krondroid.AuxTeste;
@@ -27,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the event and mass-memory tests share: the grid cell that opens a screen, its action-bar
+ * What the screen tests share: the grid cell that opens a screen, its action-bar
  * items, the dialogs that end each step and the files the exports write.
  */
 final class AuxTelaTeste {
@@ -63,6 +66,32 @@ final class AuxTelaTeste {
 		assertTrue(item.getTitle() + " habilitado", item.isVisible() && item.isEnabled());
 		tela.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		AuxTeste.rodarLooper();
+	}
+
+	/** The screen's action-bar menu built once, as the window builds it, to read and touch its items. */
+	static Menu menuDaTela(FragmentActivity tela) {
+		Menu opcoes = new MenuBuilder(tela);
+		tela.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, opcoes);
+		return opcoes;
+	}
+
+	/** Touches an item of `opcoes` (menuDaTela) as the user does: it must be enabled. */
+	static void tocar(FragmentActivity tela, Menu opcoes, int id) {
+		MenuItem item = opcoes.findItem(id);
+		assertTrue(String.valueOf(item.getTitle()), item.isEnabled());
+		tela.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		AuxTeste.rodarLooper();
+	}
+
+	/** Waits for the "read done, name the file" prompt; returns the highest progress of `barra` seen. */
+	static int esperarFim(ProgressBar barra) {
+		int[] maximo = { 0 };
+		AuxTeste.esperarCadaMensagem("o fim da leitura", 10, () -> {
+			maximo[0] = Math.max(maximo[0], barra.getProgress());
+			return ultimoDialogo() != null
+					&& mensagem(ultimoDialogo()).startsWith(AuxTeste.texto(R.string.ler_sucesso));
+		});
+		return maximo[0];
 	}
 
 	/** Waits, letting the polls run, for a shown dialog whose message starts with `texto`. */

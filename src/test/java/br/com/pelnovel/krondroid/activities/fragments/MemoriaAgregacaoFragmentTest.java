@@ -1,27 +1,19 @@
 package br.com.pelnovel.krondroid.activities.fragments;
 
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ProgressBar;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import br.com.pelnovel.R;
 import br.com.pelnovel.krondroid.AuxTeste;
 import br.com.pelnovel.krondroid.activities.FragmentActivity;
-import br.com.pelnovel.krondroid.activities.MenuActivity;
 import br.com.pelnovel.krondroid.stubs.MedidorSimulado;
 import br.com.pelnovel.krondroid.util.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -92,23 +84,12 @@ public class MemoriaAgregacaoFragmentTest {
 
 	/** Opens the screen and waits for the control block, which enables the read item `ler`. */
 	private FragmentActivity abrirMemoria(MedidorSimulado medidor, int ler) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AuxTeste.preencherMedidor(medidor, 1234567, 0x62, 40, 1, 0);
-		MenuActivity menu = AuxTeste.conectar();
-		shadowOf((GridView) menu.findViewById(R.id.gridView1)).performItemClick(14);
-		FragmentActivity tela = AuxTeste.abrirIniciada(menu, FragmentActivity.class);
-		opcoes = new MenuBuilder(tela);
-		tela.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, opcoes);
+		FragmentActivity tela = AuxTelaTeste.abrirCelula(15);
+		opcoes = AuxTelaTeste.menuDaTela(tela);
 		barra = (ProgressBar) tela.findViewById(R.id.pb_memoria_agregacao);
 		AuxTeste.esperar("o bloco de controle", 50, () -> opcoes.findItem(ler).isEnabled());
 		return tela;
-	}
-
-	private void tocar(FragmentActivity tela, int id) {
-		MenuItem item = opcoes.findItem(id);
-		assertTrue(String.valueOf(item.getTitle()), item.isEnabled());
-		tela.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-		AuxTeste.rodarLooper();
 	}
 
 	private static void esperarDialogo(String oQue, int id) {
@@ -139,7 +120,7 @@ public class MemoriaAgregacaoFragmentTest {
 		assertEquals("2", ((EditText) tela.findViewById(R.id.et_andamento)).getText().toString());
 		assertEquals("1", ((EditText) tela.findViewById(R.id.et_finalizada)).getText().toString());
 
-		tocar(tela, R.id.memoria_agregacao_ler_andamento);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.memoria_agregacao_ler_andamento);
 		int[] maximo = { 0 };
 		AuxTeste.esperarCadaMensagem("o fim da leitura", 10, () -> {
 			maximo[0] = Math.max(maximo[0], barra.getProgress());
@@ -166,12 +147,12 @@ public class MemoriaAgregacaoFragmentTest {
 
 		// Erasing asks first: "Não" leaves the memory, "Sim" writes coil 107.
 		AuxTeste.esperar("o bloco de controle", 50, () -> opcoes.findItem(R.id.memoria_agregacao_apagar).isEnabled());
-		tocar(tela, R.id.memoria_agregacao_apagar);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.memoria_agregacao_apagar);
 		assertEquals(AuxTeste.texto(R.string.apagar_memoria_confirmacao), mensagem(ultimoDialogo()));
 		clicar(ultimoDialogo(), AlertDialog.BUTTON_NEGATIVE);
 		AuxTeste.esperar("um ciclo", 1100, () -> true);
 		assertTrue(m.getBobina(107));
-		tocar(tela, R.id.memoria_agregacao_apagar);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.memoria_agregacao_apagar);
 		clicar(ultimoDialogo(), AlertDialog.BUTTON_POSITIVE);
 		esperarDialogo("o apagamento", R.string.apagar_memoria_sucesso);
 		assertFalse(m.getBobina(107));
@@ -186,16 +167,16 @@ public class MemoriaAgregacaoFragmentTest {
 		FragmentActivity tela = abrirMemoria(m, R.id.memoria_agregacao_ler_finalizada);
 		assertFalse(opcoes.findItem(R.id.memoria_agregacao_ler_andamento).isEnabled());
 
-		tocar(tela, R.id.memoria_agregacao_ler_finalizada);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.memoria_agregacao_ler_finalizada);
 		assertEquals(3, barra.getMax());
 		AuxTeste.esperar("um bloco lido", 10, () -> barra.getProgress() == 1);
-		tocar(tela, R.id.memoria_agregacao_cancelar);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.memoria_agregacao_cancelar);
 		AuxTeste.esperar("o cancelamento", 10,
 				() -> barra.getProgress() == 0 && opcoes.findItem(R.id.memoria_agregacao_ler_finalizada).isEnabled());
 		assertFalse(opcoes.findItem(R.id.memoria_agregacao_cancelar).isEnabled());
 
 		// Coil 107 does not answer.
-		tocar(tela, R.id.memoria_agregacao_apagar);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.memoria_agregacao_apagar);
 		clicar(ultimoDialogo(), AlertDialog.BUTTON_POSITIVE);
 		esperarDialogo("a falha", R.string.apagar_memoria_falha);
 	}

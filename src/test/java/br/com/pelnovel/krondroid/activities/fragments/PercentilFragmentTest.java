@@ -1,27 +1,19 @@
 package br.com.pelnovel.krondroid.activities.fragments;
 
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.view.Menu;
-import android.view.MenuItem;
-import android.view.Window;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ProgressBar;
-
-import com.android.internal.view.menu.MenuBuilder;
 
 import br.com.pelnovel.R;
 import br.com.pelnovel.krondroid.AuxTeste;
 import br.com.pelnovel.krondroid.activities.FragmentActivity;
-import br.com.pelnovel.krondroid.activities.MenuActivity;
 import br.com.pelnovel.krondroid.stubs.MedidorSimulado;
 import br.com.pelnovel.krondroid.util.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,33 +67,11 @@ public class PercentilFragmentTest {
 	}
 
 	private FragmentActivity abrirPercentil(MedidorSimulado medidor) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AuxTeste.preencherMedidor(medidor, 1234567, 0x62, 40, 1, 0);
-		MenuActivity menu = AuxTeste.conectar();
-		shadowOf((GridView) menu.findViewById(R.id.gridView1)).performItemClick(9);
-		FragmentActivity tela = AuxTeste.abrirIniciada(menu, FragmentActivity.class);
-		opcoes = new MenuBuilder(tela);
-		tela.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, opcoes);
+		FragmentActivity tela = AuxTelaTeste.abrirCelula(10);
+		opcoes = AuxTelaTeste.menuDaTela(tela);
 		barra = (ProgressBar) tela.findViewById(R.id.pb_percentil);
 		return tela;
-	}
-
-	private void tocar(FragmentActivity tela, int id) {
-		MenuItem item = opcoes.findItem(id);
-		assertTrue(String.valueOf(item.getTitle()), item.isEnabled());
-		tela.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-		AuxTeste.rodarLooper();
-	}
-
-	/** Waits for the "read done, name the file" prompt; returns the highest progress seen. */
-	private int esperarFim() {
-		int[] maximo = { 0 };
-		AuxTeste.esperarCadaMensagem("o fim da leitura", 10, () -> {
-			maximo[0] = Math.max(maximo[0], barra.getProgress());
-			return ultimoDialogo() != null
-					&& mensagem(ultimoDialogo()).startsWith(AuxTeste.texto(R.string.ler_sucesso));
-		});
-		return maximo[0];
 	}
 
 	/** Presses OK on the name prompt, picks the format (0 .txt, 1 .csv) and waits for the file. */
@@ -123,9 +93,9 @@ public class PercentilFragmentTest {
 			preencherDia(medidor, 0, d);
 		FragmentActivity tela = abrirPercentil(medidor);
 
-		tocar(tela, R.id.percentil_ler_andamento);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.percentil_ler_andamento);
 		assertFalse(opcoes.findItem(R.id.percentil_ler_finalizada).isEnabled());
-		assertEquals(7, esperarFim());
+		assertEquals(7, AuxTelaTeste.esperarFim(barra));
 		((EditText) shadowOf(ultimoDialogo()).getView()).setText("percentil");
 		salvar(1);
 
@@ -148,9 +118,9 @@ public class PercentilFragmentTest {
 		FragmentActivity tela = abrirPercentil(medidor);
 
 		// Day 3 is missing, so the read waits there until it is cancelled.
-		tocar(tela, R.id.percentil_ler_finalizada);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.percentil_ler_finalizada);
 		AuxTeste.esperar("três partes lidas", 10, () -> barra.getProgress() == 3);
-		tocar(tela, R.id.percentil_cancelar);
+		AuxTelaTeste.tocar(tela, opcoes, R.id.percentil_cancelar);
 		AuxTeste.esperar("o cancelamento", 10,
 				() -> opcoes.findItem(R.id.percentil_ler_finalizada).isEnabled());
 		assertEquals(0, barra.getProgress());
@@ -158,8 +128,8 @@ public class PercentilFragmentTest {
 
 		for (int d = 3; d < 8; d++)
 			preencherDia(medidor, 3000, d);
-		tocar(tela, R.id.percentil_ler_finalizada);
-		assertEquals(7, esperarFim());
+		AuxTelaTeste.tocar(tela, opcoes, R.id.percentil_ler_finalizada);
+		assertEquals(7, AuxTelaTeste.esperarFim(barra));
 		salvar(0);
 
 		File[] arquivos = new File(Storage.getKrondroidPath("Percentil")).listFiles();
