@@ -1044,8 +1044,10 @@ public class MedidorFragment extends KFragment
 						int x = (int) event.getX() - (selectedItemWidth / 2);
 						int y = (int) event.getY() - (selectedItemHeight / 2);
 
-						crashX = (int)event.getX();
-						crashY = (int)event.getY();
+						// The drop point is taken in the root's coordinates, as getLocations measures the
+						// panels and the trash bar.
+						crashX = (int)event.getX() + Globais.getRelativeLeft(container);
+						crashY = (int)event.getY() + Globais.getRelativeTop(container);
 
 						if (x < 0)
 						{

@@ -1,6 +1,9 @@
 package br.com.pelnovel.krondroid.activities.fragments;
 
 import android.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +26,8 @@ import static br.com.pelnovel.krondroid.AuxTeste.mensagem;
 import static br.com.pelnovel.krondroid.AuxTeste.texto;
 import static br.com.pelnovel.krondroid.AuxTeste.ultimoDialogo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,6 +101,40 @@ public class MedidorFragmentTest {
 		assertEquals(texto(R.string.configuracao_tela_apagar_sucesso), mensagem(ultimoDialogo()));
 		clicar(ultimoDialogo(), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(texto(R.string.configuracoes_tela_sem_itens), mensagem(ultimoDialogo()));
+	}
+
+	@Test
+	public void tabelaArrastadaMudaDePainelESaiNaBarraRemover() {
+		MedidorSimulado medidor = AuxTeste.instalarMedidor();
+		AuxTeste.preencherMedidor(medidor, 1234567, 0x62, 40, 1, 0);
+		AuxTeste.preencherEntrada(medidor, 30003, 74, 0);
+		FragmentActivity tela = AuxTelaTeste.abrirCelula(1);
+		AuxTelaTeste.tocar(tela, R.id.medidor_corrente);
+		AuxTeste.esperar("a corrente no painel 1", 250, () -> !painel(tela, R.id.panel1).isEmpty());
+
+		arrastar(tela, ((ViewGroup) tela.findViewById(R.id.panel1)).getChildAt(0), tela.findViewById(R.id.panel2));
+		assertEquals("", painel(tela, R.id.panel1));
+		assertEquals(1, ((ViewGroup) tela.findViewById(R.id.panel2)).getChildCount());
+		MenuItem corrente = AuxTelaTeste.item(tela, R.id.medidor_corrente);
+		assertFalse(corrente.isVisible());
+
+		arrastar(tela, ((ViewGroup) tela.findViewById(R.id.panel2)).getChildAt(0), tela.findViewById(R.id.ll_trash));
+		assertEquals("", painel(tela, R.id.panel2));
+		assertTrue(corrente.isVisible());
+	}
+
+	/** Touches the centre of `tabela`, moves the finger and lifts it at the centre of `destino`, through the window. */
+	private static void arrastar(FragmentActivity tela, View tabela, View destino) {
+		View janela = tela.getWindow().getDecorView();
+		int[] de = new int[2], para = new int[2];
+		tabela.getLocationInWindow(de);
+		destino.getLocationInWindow(para);
+		float x = para[0] + destino.getWidth() / 2f, y = para[1] + destino.getHeight() / 2f;
+		janela.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				de[0] + tabela.getWidth() / 2f, de[1] + tabela.getHeight() / 2f, 0));
+		janela.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+		janela.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
+		AuxTeste.rodarLooper();
 	}
 
 	/** Types the name into the save dialog and confirms. */
