@@ -7,7 +7,6 @@ import android.widget.Button;
 import br.com.pelnovel.krondroid.comunicacao.bridge.ComunicationBridge;
 import br.com.pelnovel.krondroid.model.Medidor;
 
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 
@@ -557,22 +556,13 @@ public class Funcoes {
 	
 	public static String criptografar(String entrada) {
 		
-        // pegando o campo de caracteres da String
-        try {
-            Field campoCaracteres = String.class.getDeclaredField("value");
-            campoCaracteres.setAccessible(true);
-            // acessando diretamente o array de caracteres interno da String
-            char[] caracteres = (char[]) campoCaracteres.get(entrada);
-            // alterando o valor dos caracteres
-            for(int i = 0; i < caracteres.length; i++){
-                caracteres[i] += 3;
-            }
-            return entrada;
-        } catch (NoSuchFieldException | SecurityException e){
-        	return entrada;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }		
+        // pegando uma cópia dos caracteres da String
+        char[] caracteres = entrada.toCharArray();
+        // alterando o valor dos caracteres
+        for(int i = 0; i < caracteres.length; i++){
+            caracteres[i] += 3;
+        }
+        return new String(caracteres);
 		
 		
 	}

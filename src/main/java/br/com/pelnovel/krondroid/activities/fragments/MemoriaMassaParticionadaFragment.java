@@ -229,6 +229,26 @@ KFragment
 			AuxMemoriaMassa.grandeza_oito.clear();
 			AuxMemoriaMassa.grandeza_nove.clear();
 			AuxMemoriaMassa.grandeza_dez.clear();
+			AuxMemoriaMassa.grandeza_um_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_um_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_dois_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_dois_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_tres_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_tres_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_quatro_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_quatro_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_cinco_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_cinco_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_seis_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_seis_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_sete_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_sete_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_oito_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_oito_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_nove_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_nove_mediaMax.clear();
+			AuxMemoriaMassa.grandeza_dez_mediaMin.clear();
+			AuxMemoriaMassa.grandeza_dez_mediaMax.clear();
 			
 			// Polling is slowed and the connection test is switched off for the whole read;
 			// LeituraConcluidaTask, CancelarTask and destroy put both back to normal.

@@ -54,37 +54,9 @@ public class MemoriaMassaParticionadaFragmentTest {
 		System.clearProperty(SELECAO_REAL);
 	}
 
-	/**
-	 * Area 2 starts where area 1 (3 blocks) fills start sector 133 (0x85) of a 200-sector memory:
-	 * its 2 records are blocks 0 and 1 of sector 134.
-	 */
 	@Test
 	public void gravaLeAreaExportaEApaga() throws Exception {
-		MedidorSimulado medidor = AuxTeste.instalarMedidor();
-		AuxTeste.preencherMedidor(medidor, 1234567, 0x62, 49, 14, 0);
-		AuxTeste.preencherRetencao(medidor, 42101, 11, 0);
-		medidor.setRegistroRetencao(42101, 5);
-		medidor.setRegistroRetencao(42102, 2);
-		medidor.setRegistroEntrada(33931, 200 << 8 | 1);
-		medidor.setRegistroEntrada(33932, 0);
-		medidor.setRegistroEntrada(33933, 5);
-		medidor.setRegistroEntrada(33934, 0x85);
-		medidor.setRegistroEntrada(33935 + 0x85, 3);
-		medidor.setRegistroEntrada(33935 + 0x86, 4);
-		medidor.setRegistroEntrada(39301, 2);
-		medidor.setRegistroEntrada(39302, 0);
-		medidor.setRegistroEntrada(39303, 1);
-		medidor.setRegistroRetencao(44101, 1);
-		medidor.setRegistroRetencao(44102, 2);
-		AuxTeste.preencherEntrada(medidor, 39201, 10, 0);
-		medidor.setRegistroEntrada(39201, 3);
-		medidor.setRegistroEntrada(39202, 2);
-		AuxTeste.preencherRetencao(medidor, 44001, 30, 0);
-		medidor.setRegistroRetencao(44004, 0x0112);     // area 2: ET, serial 12 34 56 78 9A
-		medidor.setRegistroRetencao(44005, 0x3456);
-		medidor.setRegistroRetencao(44006, 0x789A);
-		medidor.setRegistroArquivo(0x86, 0, registroMM(16, 0x15, 0x03, 0x24, 0x23, 0x59, 0x58, 220.5f, 219.75f, 221.25f));
-		medidor.setRegistroArquivo(0x86, 1, registroMM(16, 0x16, 0x03, 0x24, 0x00, 0x00, 0x01, 127f, 126.5f, 128f));
+		MedidorSimulado medidor = medidorComDuasAreas();
 		for (int bobina = 80; bobina <= 82; bobina++)
 			medidor.setBobina(bobina, false);
 
@@ -134,5 +106,75 @@ public class MemoriaMassaParticionadaFragmentTest {
 		clicar(ultimoDialogo(), AlertDialog.BUTTON_POSITIVE);
 		esperarDialogo(texto(R.string.apagar_memoria_sucesso));
 		assertFalse(medidor.getBobina(80));
+	}
+
+	/**
+	 * Area 2 starts where area 1 (3 blocks) fills start sector 133 (0x85) of a 200-sector memory:
+	 * its 2 records are blocks 0 and 1 of sector 134.
+	 */
+	private static MedidorSimulado medidorComDuasAreas() {
+		MedidorSimulado medidor = AuxTeste.instalarMedidor();
+		AuxTeste.preencherMedidor(medidor, 1234567, 0x62, 49, 14, 0);
+		AuxTeste.preencherRetencao(medidor, 42101, 11, 0);
+		medidor.setRegistroRetencao(42101, 5);
+		medidor.setRegistroRetencao(42102, 2);
+		medidor.setRegistroEntrada(33931, 200 << 8 | 1);
+		medidor.setRegistroEntrada(33932, 0);
+		medidor.setRegistroEntrada(33933, 5);
+		medidor.setRegistroEntrada(33934, 0x85);
+		medidor.setRegistroEntrada(33935 + 0x85, 3);
+		medidor.setRegistroEntrada(33935 + 0x86, 4);
+		medidor.setRegistroEntrada(39301, 2);
+		medidor.setRegistroEntrada(39302, 0);
+		medidor.setRegistroEntrada(39303, 1);
+		medidor.setRegistroRetencao(44101, 1);
+		medidor.setRegistroRetencao(44102, 2);
+		AuxTeste.preencherEntrada(medidor, 39201, 10, 0);
+		medidor.setRegistroEntrada(39201, 3);
+		medidor.setRegistroEntrada(39202, 2);
+		AuxTeste.preencherRetencao(medidor, 44001, 30, 0);
+		medidor.setRegistroRetencao(44004, 0x0112);     // area 2: ET, serial 12 34 56 78 9A
+		medidor.setRegistroRetencao(44005, 0x3456);
+		medidor.setRegistroRetencao(44006, 0x789A);
+		medidor.setRegistroArquivo(0x86, 0, registroMM(16, 0x15, 0x03, 0x24, 0x23, 0x59, 0x58, 220.5f, 219.75f, 221.25f));
+		medidor.setRegistroArquivo(0x86, 1, registroMM(16, 0x16, 0x03, 0x24, 0x00, 0x00, 0x01, 127f, 126.5f, 128f));
+		return medidor;
+	}
+
+	/**
+	 * A read whose save is cancelled leaves none of its min/max behind, and the .krn text is the
+	 * file's own encoding: every character moved by 3.
+	 */
+	@Test
+	public void leituraCanceladaNaoPassaParaAKrnDaOutraArea() throws Exception {
+		MedidorSimulado medidor = medidorComDuasAreas();
+		for (int bloco = 0; bloco < 3; bloco++)
+			medidor.setRegistroArquivo(0x85, bloco, registroMM(16, 0x20, 0x03, 0x24, 0x10, 0x00, bloco, 221f, 219.25f, 223.75f));
+		FragmentActivity tela = AuxTelaTeste.abrirCelula(6);
+		Spinner areas = (Spinner) tela.findViewById(R.id.spinnerTAGS);
+		TextView status = (TextView) tela.findViewById(R.id.et_statusMM);
+		AuxTeste.esperar("o bloco de controle", 50, () -> status.getText().toString().equals("Parada"));
+
+		areas.setSelection(1);
+		AuxTeste.rodarLooper();
+		tocar(tela, R.id.memoria_massa_particionada_ler);
+		esperarDialogo(texto(R.string.ler_sucesso));
+		clicar(ultimoDialogo(), AlertDialog.BUTTON_NEGATIVE);
+
+		areas.setSelection(0);
+		AuxTeste.esperar("o bloco de controle", 50, () -> item(tela, R.id.memoria_massa_particionada_ler).isEnabled());
+		tocar(tela, R.id.memoria_massa_particionada_ler);
+		esperarDialogo(texto(R.string.ler_sucesso));
+		AlertDialog nome = ultimoDialogo();
+		((EditText) shadowOf(nome).getView()).setText("area1");
+		clicar(nome, AlertDialog.BUTTON_POSITIVE);
+		shadowOf(ultimoDialogo()).clickOnItem(2);
+		esperarDialogo(texto(R.string.salvar_sucesso));
+		String krn = AuxTelaTeste.lerArquivo(Storage.getKrondroidPath("MMParticionada"), "area1_", "ISO-8859-1");
+		String linha = String.format("%-15s;%-15s;%-15s;%-15s;%-15s;%-15s;\r\n", 1, "20/03/24", "10:00:00", "221,000", "219,250", "223,750");
+		StringBuilder movida = new StringBuilder();
+		for (char ch : linha.toCharArray())
+			movida.append((char) (ch + 3));
+		assertTrue(krn, krn.contains(movida));
 	}
 }
