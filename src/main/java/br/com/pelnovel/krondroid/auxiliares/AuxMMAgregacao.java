@@ -39,8 +39,8 @@ public class AuxMMAgregacao {
     public static ArrayList<String> iHora = new ArrayList<>();
 
     /**
-     * Copied from Medidor.serieString when the class is first loaded, so later serial changes are
-     * not picked up here.
+     * The export's name: the save dialog sets it to the typed text, or to the default shown in the
+     * field when the text is emptied.
      */
     public static String fileName = Medidor.serieString;
     public static String extension = "";  //.coe

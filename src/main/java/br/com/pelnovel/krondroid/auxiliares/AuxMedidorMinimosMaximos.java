@@ -18,5 +18,6 @@ public class AuxMedidorMinimosMaximos {
 
     public static String[] instUnidade = new String[37];
 
+    public static String fileName = "";
     public static String extension = "";
 }

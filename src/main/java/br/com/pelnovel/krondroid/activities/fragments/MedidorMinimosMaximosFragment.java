@@ -565,7 +565,7 @@ public class MedidorMinimosMaximosFragment extends KFragment {
 				String fileName = input.getText().toString();
 				String extDialogLbl = getString(R.string.escolher_formato);
 
-				fileName = fileName.equals("") ? defaultFileName : Medidor.serieString;
+				AuxMedidorMinimosMaximos.fileName = fileName.equals("") ? defaultFileName : fileName;
 				AlertDialog.Builder extDialog = KDialog.buildDialog(activity, extDialogLbl);
 				extDialog.setItems(itensLabel, itensListener);
 				// Not cancelable, so the user must pick a format once they are past the name

@@ -409,7 +409,7 @@ public class MemoriaAgregacaoFragment extends KFragment {
 				public void onClick(DialogInterface dialog, int whichButton)
 				{		
 					//Atualiza o nome do arquivo
-					String savedFilename = input.getText().toString().equals("") ? defaultFilename : rawMMAgregacao;
+					AuxMMAgregacao.fileName = input.getText().toString().equals("") ? defaultFilename : input.getText().toString();
 
 					//Ultima janela para escolher a extensao da mmagregacao
 					String title = getString(R.string.escolher_formato);
@@ -528,7 +528,7 @@ public class MemoriaAgregacaoFragment extends KFragment {
 				public void onClick(DialogInterface dialog, int whichButton)
 				{		
 					//Atualiza o nome do arquivo
-					String savedFilename = input.getText().toString().equals("") ? inputString : rawMMAgregacao;
+					AuxMMAgregacao.fileName = input.getText().toString().equals("") ? inputString : input.getText().toString();
 
 					//Ultima janela para escolher a extensao da mmagregacao
 					String title = getString(R.string.escolher_formato);					

@@ -184,7 +184,7 @@ public class MedidorMinMaxCB {
 
 		Globais.TELA_MEDIDOR_MINIMOS_MAXIMOS_SALVAR = false;
 		boolean sucesso = false;
-		String fName = Globais.getDiaHoraForMedia(Medidor.serieString);
+		String fName = AuxMedidorMinimosMaximos.fileName;
 
 		if (Storage.checkState()) {
 

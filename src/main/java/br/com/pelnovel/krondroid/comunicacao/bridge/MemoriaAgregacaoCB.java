@@ -342,7 +342,7 @@ public class MemoriaAgregacaoCB {
      */
     public static boolean exportar() {
         boolean ok = false;
-        String fName = Globais.getDiaHoraForMedia(Medidor.serieString);
+        String fName = AuxMMAgregacao.fileName;
 
         if (Storage.checkState()) {
             String caminho = Storage.getKrondroidPath("MMAgregacao");

@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import br.com.pelnovel.R;
 import br.com.pelnovel.krondroid.AuxTeste;
 import br.com.pelnovel.krondroid.activities.FragmentActivity;
 import br.com.pelnovel.krondroid.activities.MenuActivity;
+import br.com.pelnovel.krondroid.model.Medidor;
 import br.com.pelnovel.krondroid.stubs.MedidorSimulado;
 import br.com.pelnovel.krondroid.util.Storage;
 
@@ -26,9 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,13 +85,6 @@ public class MedidorMinimosMaximosFragmentTest {
 		return r;
 	}
 
-	private static String lerArquivo(String extensao) throws Exception {
-		for (File f : new File(Storage.getKrondroidPath("Medidor")).listFiles())
-			if (f.getName().endsWith(extensao))
-				return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_16);
-		throw new AssertionError("sem arquivo " + extensao);
-	}
-
 	@Test
 	public void leZeraEExportaMinimosEMaximos() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -125,16 +117,20 @@ public class MedidorMinimosMaximosFragmentTest {
 		esperarDialogo(R.string.ler_sucesso);
 		assertTrue(linhas(tela).contains("Ia: |6.000 A|7.500 A"));
 
+		// The .txt gets the typed name, the .csv the default shown in the field.
 		for (int formato = 0; formato < 2; formato++) {
 			shadowOf(tela).clickMenuItem(R.id.medidor_minimos_maximos_salvar);
+			if (formato == 0)
+				((EditText) shadowOf(ultimoDialogo()).getView()).setText("minmax_ver_txt");
 			clicar(ultimoDialogo(), AlertDialog.BUTTON_POSITIVE);
 			shadowOf(ultimoDialogo()).clickOnItem(formato);
 			esperarDialogo(R.string.salvar_sucesso);
 			clicar(ultimoDialogo(), AlertDialog.BUTTON_NEUTRAL);
 		}
-		String txt = lerArquivo(".txt");
+		String pasta = Storage.getKrondroidPath("Medidor");
+		String txt = AuxTelaTeste.lerArquivo(pasta, "minmax_ver_txt.txt", "UTF-16");
 		assertTrue(txt, txt.contains("Ia: 6.000 A") && txt.contains("Ia: 7.500 A") && txt.contains("Va: 4.56%"));
-		String csv = lerArquivo(".csv");
+		String csv = AuxTelaTeste.lerArquivo(pasta, Medidor.serieString + "_MedidorMinMax_", "UTF-16");
 		assertTrue(csv, csv.startsWith("sep=;\n") && csv.contains("\nIa: 6.000 A;") && csv.contains(";Ia: 7.500 A;"));
 	}
 

@@ -127,13 +127,14 @@ public class MemoriaAgregacaoFragmentTest {
 			return ultimoDialogo() != null && mensagem(ultimoDialogo()).equals(AuxTeste.texto(R.string.escolher_nome));
 		});
 		assertEquals(2, maximo[0]);
+		((EditText) shadowOf(ultimoDialogo()).getView()).setText("semana_j23");
 		clicar(ultimoDialogo(), AlertDialog.BUTTON_POSITIVE);
 		shadowOf(ultimoDialogo()).clickOnItem(1);
 		esperarDialogo("o arquivo", R.string.salvar_sucesso);
 
 		File[] arquivos = new File(Storage.getKrondroidPath("MMAgregacao")).listFiles();
 		assertEquals(1, arquivos.length);
-		assertTrue(arquivos[0].getName(), arquivos[0].getName().matches("1234567_.*\\.csv"));
+		assertEquals("semana_j23.csv", arquivos[0].getName());
 		String csv = new String(Files.readAllBytes(arquivos[0].toPath()), StandardCharsets.UTF_16);
 		// 7 lines of file header, the column names and one row per block.
 		assertEquals(7 + 1 + 2, csv.split("\n").length);
