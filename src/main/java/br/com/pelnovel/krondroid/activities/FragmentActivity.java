@@ -63,9 +63,11 @@ public class FragmentActivity extends MasterActivity {
 	
 	/**
 	 * Static, so it outlives this instance and is shared by every FragmentActivity; it is reset
-	 * from the launching intent on each create.
+	 * from the saved state or the launching intent on each create.
 	 */
 	private static int currentFragment;
+	
+	private Bundle savedState;
 
 	/**
 	 * Errors in setup are logged rather than rethrown, so a failure here leaves a partly built
@@ -75,6 +77,8 @@ public class FragmentActivity extends MasterActivity {
     public void onCreate(Bundle savedInstanceState) {	
 		try{
 			super.onCreate(savedInstanceState);
+			
+			savedState = savedInstanceState;
 			
 			init();
 			
@@ -106,6 +110,12 @@ public class FragmentActivity extends MasterActivity {
 			KLog.e(TAG+"onPause()", e.getMessage());
 		}
     }
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("fragment", currentFragment);
+	}
 	
 	@Override
 	public void onBackPressed(){	
@@ -193,9 +203,13 @@ public class FragmentActivity extends MasterActivity {
 		
 		// Missing extra gives 0, meaning no screen is added and the frame stays empty until a
 		// drawer row is chosen.
-		currentFragment = getIntent().getIntExtra("fragment", 0);
+		if(savedState != null)
+			currentFragment = savedState.getInt("fragment", 0);
+		else
+			currentFragment = getIntent().getIntExtra("fragment", 0);
 		
-		Fragment fragment = getFragment(currentFragment);
+		// On recreate the framework restores the previous screen itself.
+		Fragment fragment = savedState == null ? getFragment(currentFragment) : null;
 		
 		// The first screen is added, not replaced, because the frame is empty right after
 		// setContentView.

@@ -1,6 +1,8 @@
 package br.com.pelnovel.krondroid.activities;
 
 import android.app.Fragment;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -12,7 +14,9 @@ import br.com.pelnovel.krondroid.stubs.MedidorSimulado;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import static br.com.pelnovel.krondroid.AuxTeste.mensagem;
 import static br.com.pelnovel.krondroid.AuxTeste.texto;
@@ -48,6 +52,15 @@ public class MenuTelasTest {
 		AuxTeste.rodarLooper();
 		assertTrue(telaAtual(tela) instanceof EnergiasDemandasFragment);
 		assertEquals(texto(R.string.energias_demandas), String.valueOf(tela.getActionBar().getTitle()));
+
+		// Rebuilt from its saved state, as after the process was killed in the background, the
+		// activity shows the screen last chosen, once.
+		Bundle estado = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(tela, estado);
+		FragmentActivity recriada = Robolectric.buildActivity(FragmentActivity.class, tela.getIntent()).setup(estado).get();
+		AuxTeste.rodarLooper();
+		assertEquals(1, ((ViewGroup) recriada.findViewById(R.id.frame_layout)).getChildCount());
+		assertTrue(telaAtual(recriada) instanceof EnergiasDemandasFragment);
 
 		shadowOf(gaveta).performItemClick(6);
 		AuxTeste.rodarLooper();
