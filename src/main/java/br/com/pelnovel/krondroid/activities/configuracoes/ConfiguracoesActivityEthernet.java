@@ -234,6 +234,7 @@ public class ConfiguracoesActivityEthernet extends MasterActivity implements Vie
 			task.execute("");
 		}
 		else {
+			MessageHandler.pollMessage();
 			String m = getString(R.string.parametros_alterados_falha);
 			KDialog.buildWarningDialog(context, m, null).show();
 			btAlterar.setEnabled(true);
