@@ -116,15 +116,16 @@ public class FatorPotenciaFragment extends KFragment {
         }
 
         //fatorPotencia
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             tvFPFase[i].setVisibility(View.VISIBLE);
             tvFPDFase[i].setVisibility(View.VISIBLE);
             tvFPValor[i].setVisibility(View.VISIBLE);
             tvFPDValor[i].setVisibility(View.VISIBLE);
 
-            // Unit views are INVISIBLE rather than GONE, so they keep their space in the layout.
-            tvFPMedida[i].setVisibility(View.INVISIBLE);
-            tvFPDMedida[i].setVisibility(View.INVISIBLE);
+            // Unit views are INVISIBLE rather than GONE, so they keep their space in the layout;
+            // only the total column (z) shows Cap/Ind.
+            tvFPMedida[i].setVisibility(i < 3 ? View.INVISIBLE : View.VISIBLE);
+            tvFPDMedida[i].setVisibility(i < 3 ? View.INVISIBLE : View.VISIBLE);
         }
 
         // Case 2 falls through into case 1. TL 2 hides columns lc, lb and z, leaving only la. TL 1
