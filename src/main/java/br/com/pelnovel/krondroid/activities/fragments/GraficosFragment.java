@@ -146,6 +146,10 @@ public class GraficosFragment extends KFragment {
 
     private void setButtonsByTL() {
 
+        // Before the options menu exists there are no items to update; onCreateOptionsMenu applies them.
+        if (miTensaoFF == null)
+            return;
+
         // Demo mode always uses the unrestricted layout, whatever the meter TL is.
         int TL = Globais.demo ? 0 : Medidor.TL;
 
