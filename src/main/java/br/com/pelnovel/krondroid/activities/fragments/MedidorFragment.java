@@ -198,7 +198,10 @@ public class MedidorFragment extends KFragment
 	protected void resume()
 	{
 		registerBroadcasts();
-		setButtonsByTL();
+		if (mainMenu != null)
+		{
+			setButtonsByTL();
+		}
 	}
 
 	/**
@@ -1026,6 +1029,8 @@ public class MedidorFragment extends KFragment
 				{
 					case MotionEvent.ACTION_DOWN:
 						llTrash.setVisibility(View.VISIBLE);
+						crashX = (int)event.getX() + Globais.getRelativeLeft(container);
+						crashY = (int)event.getY() + Globais.getRelativeTop(container);
 						break;
 					case MotionEvent.ACTION_MOVE:
 					{
