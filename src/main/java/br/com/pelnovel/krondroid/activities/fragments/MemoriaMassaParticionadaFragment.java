@@ -313,6 +313,10 @@ KFragment
 		Globais.TELA_MEMORIA_MASSA_PARTICIONADA_LEITURA_ANDAMENTO = false;
 		Globais.TELA_MEMORIA_MASSA_PARTICIONADA_PRE_LEITURA_ANDAMENTO = false;
 		spinnerTAG.setEnabled(true);
+		if(miLer != null)
+		{
+			miLer.setEnabled(AuxMemoriaMassa.qntdBlocoPorArea[AuxMemoriaMassa.areaSelecionadaMMPart] > 0);
+		}
 	}
 	
 	private void setParametrosLeituraAvancada()
@@ -771,15 +775,14 @@ KFragment
 			Globais.polling = Globais.normalPolling;
 			Globais.testarConexao = true;
 			
-			// This runs on the worker thread but changes the progress bar and the spinner.
-			retomarBlocoControle();
-			
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(String result) 
 		{
+			// This runs on the main thread and resets the progress bar and the spinner.
+			retomarBlocoControle();
 			MessageHandler.pollMessage();
 		}
 	}
