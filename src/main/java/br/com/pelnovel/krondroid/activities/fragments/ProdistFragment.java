@@ -370,6 +370,15 @@ public class ProdistFragment extends KFragment {
         Medidor.limiteInferiorAdequada = 207;
         Medidor.limiteInferiorPrecaria = 200;
 
+        AuxProdist.myListTRP.clear();
+        AuxProdist.TRP_FaseA.clear();
+        AuxProdist.TRP_FaseB.clear();
+        AuxProdist.TRP_FaseC.clear();
+        AuxProdist.faseA.clear();
+        AuxProdist.faseB.clear();
+        AuxProdist.faseC.clear();
+        myListHIST.clear();
+
         //TECNICA TRP
         HashMap<String, String> map = new HashMap<>();
 
