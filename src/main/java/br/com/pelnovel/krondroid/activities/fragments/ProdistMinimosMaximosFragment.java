@@ -439,6 +439,7 @@ public class ProdistMinimosMaximosFragment extends KFragment {
 
 			pbProgresso.setProgress(0);
 			pbProgresso.setVisibility(View.GONE);
+			Globais.TELA_PRODIST_MINIMOS_MAXIMOS_BLOCO_CONTROLE = true;
 		}
 	}
 
