@@ -82,9 +82,13 @@ public class AuxParametros {
             KDialog.showErrorDialog(context, message);
             return false;
         }
-        // Non-integer text such as "1.5" or a null TI throws here rather than showing a dialog,
-        // because no try block covers this call.
-        intTI = Integer.parseInt(TI);
+        // Non-integer text such as "1.5" shows the same dialog as an out-of-range value.
+        try {
+            intTI = Integer.parseInt(TI);
+        } catch (NumberFormatException e) {
+            KDialog.showErrorDialog(context, message);
+            return false;
+        }
         // TI accepts 0 to 60 inclusive.
         if (intTI < 0 || intTI > 60) {
             KDialog.showErrorDialog(context, message);
