@@ -1,6 +1,7 @@
 package br.com.pelnovel.krondroid.components;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -33,8 +34,7 @@ public class CustomTable extends TableLayout {
 	public CustomTable(Context context, String title, int id) {
 		super(context);
 
-		// The dimension is in pixels, but setTextSize(float) reads it as sp, so it gets scaled
-		// again on dense screens.
+		// The dimension is in pixels, so setTextViewDefault applies it as a pixel size.
 		size = context.getResources().getDimensionPixelSize(R.dimen.screen_text_medidor);
 		int margin = context.getResources().getDimensionPixelSize(R.dimen.screen_margin_medidor);
 
@@ -100,7 +100,7 @@ public class CustomTable extends TableLayout {
 
 	private void setTextViewDefault(TextView tv) {
 		tv.setText("");
-		tv.setTextSize(size);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(Globais.CORES_BRANCO);
 	}
