@@ -40,11 +40,11 @@ public class XYGraphView extends DemoView {
 	private SolidColor green = new SolidColor(Globais.CORES_VERDE);
 	private SolidColor halfGray =new SolidColor(Color.argb(80,82,82,82));
 	/**
-	 * Static, so every instance shares one running min/max; constructing any time-series view
-	 * resets them for all views.
+	 * Running min/max of this view only; set to their starting values by the time-series
+	 * constructor.
 	 */
-	private static double min;
-	private static double max;
+	private double min;
+	private double max;
 
 	/**
 	 * Seta o titulo do grafico
@@ -232,8 +232,7 @@ public class XYGraphView extends DemoView {
 	 */
 	public void adjustRange(double[] values){
 
-		// Min and max only ever widen, so the y range never shrinks back after a spike until a new
-		// time-series view resets them.
+		// Min and max only ever widen, so the y range never shrinks back after a spike.
 		for(double val:values){
 			if(val > max)
 				max = val;
