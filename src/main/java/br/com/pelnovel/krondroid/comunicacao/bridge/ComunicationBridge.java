@@ -763,21 +763,21 @@ public class ComunicationBridge {
                 Globais.resetERN
         ) {// reset todas as principais
 
-            // An exception here is logged and the method still returns true. Only an explicit
-            // reply other than 1 gives false.
+            // An exception here is logged and gives false, as does a reply other than 1.
             try {
                 if( Globais.modbus.MB_ForceSingleCoil( 40, 0 ) != 1 )
                     return(resultado);
             }catch(Exception ex){
                 KLog.e(TAG, ex.getMessage());
+                return(resultado);
             }
             resultado = true;
         } else {
 
             // Each selected total has its own coil: 1 to 5, then 50 to 52. The first reply other
             // than 1 stops the sequence and returns false, and later coils are not sent.
-            // Exceptions are logged and the sequence goes on. With no flag selected the result is
-            // still true.
+            // Exceptions are logged and also stop the sequence with false. With no flag selected
+            // the result is still true.
             if (Globais.resetDA) {
                 try {
                     if ( Globais.modbus.MB_ForceSingleCoil(1, 0) == 1 )
@@ -786,6 +786,7 @@ public class ComunicationBridge {
                         return(resultado);
                 }catch(Exception ex){
                     KLog.e(TAG, ex.getMessage());
+                    return(false);
                 }
             }
             if (Globais.resetDS) {
@@ -793,9 +794,10 @@ public class ComunicationBridge {
                     if (Globais.modbus.MB_ForceSingleCoil(2, 0) == 1)
                         resultado = true;
                     else
-                        return(resultado);
+                        return(false);
                 }catch(Exception ex){
                     KLog.e(TAG, ex.getMessage());
+                    return(false);
                 }
             }
             if (Globais.resetMDA) {
@@ -803,9 +805,10 @@ public class ComunicationBridge {
                     if (Globais.modbus.MB_ForceSingleCoil(3, 0) == 1)
                         resultado = true;
                     else
-                        return(resultado);
+                        return(false);
                 }catch(Exception ex){
                     KLog.e(TAG, ex.getMessage());
+                    return(false);
                 }
             }
             if (Globais.resetMDS) {
@@ -813,9 +816,10 @@ public class ComunicationBridge {
                     if (Globais.modbus.MB_ForceSingleCoil(4, 0) == 1)
                         resultado = true;
                     else
-                        return(resultado);
+                        return(false);
                 }catch(Exception ex){
                     KLog.e(TAG, ex.getMessage());
+                    return(false);
                 }
             }
             if (Globais.resetEAP) {
@@ -823,9 +827,10 @@ public class ComunicationBridge {
                     if (Globais.modbus.MB_ForceSingleCoil(5, 0) == 1)
                         resultado = true;
                     else
-                        return(resultado);
+                        return(false);
                 }catch(Exception ex){
                     KLog.e(TAG, ex.getMessage());
+                    return(false);
                 }
             }
             if (Globais.resetERP) {
@@ -833,9 +838,10 @@ public class ComunicationBridge {
                     if (Globais.modbus.MB_ForceSingleCoil(50, 0) == 1)
                         resultado = true;
                     else
-                        return(resultado);
+                        return(false);
                 }catch(Exception ex){
                     KLog.e(TAG, ex.getMessage());
+                    return(false);
                 }
             }
             if (Globais.resetEAN) {
@@ -843,9 +849,10 @@ public class ComunicationBridge {
                     if (Globais.modbus.MB_ForceSingleCoil(51, 0) == 1)
                         resultado = true;
                     else
-                        return(resultado);
+                        return(false);
                 }catch(Exception ex){
                     KLog.e(TAG, ex.getMessage());
+                    return(false);
                 }
             }
             if (Globais.resetERN) {
@@ -853,9 +860,10 @@ public class ComunicationBridge {
                     if (Globais.modbus.MB_ForceSingleCoil(52, 0) == 1)
                         resultado = true;
                     else
-                        return(resultado);
+                        return(false);
                 }catch(Exception ex){
                     KLog.e(TAG, ex.getMessage());
+                    return(false);
                 }
             }
 

@@ -270,6 +270,22 @@ public class ConfiguracoesTest {
 		assertEquals(true, m.getBobina(40));
 	}
 
+	/** DA is zeroed, then EA+ (coil 5) does not answer: the reset is reported as failed. */
+	@Test
+	public void energiasDemandasFalhamSeUmaEscolhidaNaoResponde() {
+		MedidorSimulado m = medidor(0x62, 40);
+		m.setBobina(1, true);
+		FragmentActivity tela = abrirConfiguracoes();
+		ConfiguracoesActivityEnergiasDemandas ed = escolher(tela, R.id.configuracoes_energias_demandas,
+				ConfiguracoesActivityEnergiasDemandas.class);
+
+		tocar(ed, R.id.eap_check_box);
+		tocar(ed, R.id.da_check_box);
+		tocar(ed, R.id.zerar_button);
+		esperarDialogo(R.string.zerar_falha, 250);
+		assertEquals(false, m.getBobina(1));
+	}
+
 	@Test
 	public void prodistGravaOsLimites() {
 		MedidorSimulado m = medidor(0x62, 40);
