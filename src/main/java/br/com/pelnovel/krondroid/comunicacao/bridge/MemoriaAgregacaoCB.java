@@ -77,12 +77,25 @@ public class MemoriaAgregacaoCB {
                 // A block comes in three parts of AuxMMAgregacao.quantidade[step] values each.
                 // contadorGrandezas is kept across the parts and across calls, so one row of
                 // values can span all three reads.
+                byte[][] partes = new byte[3][];
                 for (int step = 0; step < 3; step++) {
-                    buffTemp = (byte[]) Globais.modbus.MB_Read_MM((short) AuxMMAgregacao.setorCounter, (short) AuxMMAgregacao.blocoCounter, (short) step, AuxMMAgregacao.quantidade[step]);
+                    partes[step] = (byte[]) Globais.modbus.MB_Read_MM((short) AuxMMAgregacao.setorCounter, (short) AuxMMAgregacao.blocoCounter, (short) step, AuxMMAgregacao.quantidade[step]);
 
-                    if (!Funcoes.pacoteValido(buffTemp)) {
+                    if (!Funcoes.pacoteValido(partes[step])) {
                         return false;
                     }
+                }
+
+                // Three 4-byte floats follow a 1-byte prefix, at offsets 1, 5 and 9, one per
+                // phase.
+                byte[] prodist = Globais.modbus.MB_ReadFileRecord(setorProdist, AuxMMAgregacao.valoresLidos, 6);
+
+                if (!Funcoes.pacoteValido(prodist)) {
+                    return false;
+                }
+
+                for (int step = 0; step < 3; step++) {
+                    buffTemp = partes[step];
 
                     try {
                         // In part 0 the first bytes hold the packed clock, so values start at
@@ -105,7 +118,7 @@ public class MemoriaAgregacaoCB {
                                 KLog.e(TAG + "leitura() extrairMemoriaAgregada", "Step: " + step + ", Iteração: " + i);
                             }
 
-                            KLog.w("contador " + AuxMMAgregacao.contadorGrandezas + ", step " + step + ", leitura " + i, AuxMMAgregacao.identificadores[6 + AuxMMAgregacao.contadorGrandezas] + ": " + grandezas.get(i) + "");
+                            KLog.w("contador " + AuxMMAgregacao.contadorGrandezas + ", step " + step + ", leitura " + i, AuxMMAgregacao.identificadores[6 + AuxMMAgregacao.contadorGrandezas] + ": " + grandezas.get(grandezas.size() - 1) + "");
                             AuxMMAgregacao.contadorGrandezas++;
 
                             // A row is closed only when the counter passes
@@ -124,13 +137,7 @@ public class MemoriaAgregacaoCB {
                     }
                 }
 
-                // Three 4-byte floats follow a 1-byte prefix, at offsets 1, 5 and 9, one per
-                // phase.
-                buffTemp = Globais.modbus.MB_ReadFileRecord(setorProdist, AuxMMAgregacao.valoresLidos, 6);
-
-                if (!Funcoes.pacoteValido(buffTemp)) {
-                    return false;
-                }
+                buffTemp = prodist;
 
                 try {
                     float vTRP[] = {Funcoes.byteArrayToFloat(buffTemp, 1),
@@ -220,9 +227,9 @@ public class MemoriaAgregacaoCB {
         String hora = String.format("%02x", AuxMMAgregacao.buffHora[2]);
 
 
-        if (Integer.parseInt(seg) >= 0 && Integer.parseInt(seg) < 60) {
-            if (Integer.parseInt(min) >= 0 && Integer.parseInt(min) < 60) {
-                if (Integer.parseInt(hora) >= 0 && Integer.parseInt(hora) < 25) {
+        if (parseBcd(seg) >= 0 && parseBcd(seg) < 60) {
+            if (parseBcd(min) >= 0 && parseBcd(min) < 60) {
+                if (parseBcd(hora) >= 0 && parseBcd(hora) < 25) {
                     hora = String.format("%02x:%02x:%02x", AuxMMAgregacao.buffHora[2], AuxMMAgregacao.buffHora[1], AuxMMAgregacao.buffHora[0]);
                 } else {
                     hora = "INVALIDO";
@@ -241,9 +248,9 @@ public class MemoriaAgregacaoCB {
 
         String data;
 
-        if (Integer.parseInt(dia) > 0 && Integer.parseInt(dia) < 32) {
-            if (Integer.parseInt(mes) > 0 && Integer.parseInt(mes) < 13) {
-                if (Integer.parseInt(ano) >= 0 && Integer.parseInt(ano) <= 99) {
+        if (parseBcd(dia) > 0 && parseBcd(dia) < 32) {
+            if (parseBcd(mes) > 0 && parseBcd(mes) < 13) {
+                if (parseBcd(ano) >= 0 && parseBcd(ano) <= 99) {
                     data = String.format("%02x/%02x/%02x", AuxMMAgregacao.buffHora[3], AuxMMAgregacao.buffHora[4], AuxMMAgregacao.buffHora[5]);
                 } else {
                     data = "INVALIDO";
@@ -257,6 +264,14 @@ public class MemoriaAgregacaoCB {
 
         AuxMMAgregacao.iData.add(data);
         AuxMMAgregacao.iHora.add(hora);
+    }
+
+    private static int parseBcd(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /**
