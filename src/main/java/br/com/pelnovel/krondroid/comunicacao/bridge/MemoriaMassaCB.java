@@ -179,18 +179,18 @@ public class MemoriaMassaCB
                     }
                     catch (Exception ex)
                     {
-                        // On a decode failure every list gets a "NaN" entry, so the row still has
-                        // a value in each column at export time.
-                        AuxMemoriaMassa.grandeza_um.add("NaN");
-                        AuxMemoriaMassa.grandeza_dois.add("NaN");
-                        AuxMemoriaMassa.grandeza_tres.add("NaN");
-                        AuxMemoriaMassa.grandeza_quatro.add("NaN");
-                        AuxMemoriaMassa.grandeza_cinco.add("NaN");
-                        AuxMemoriaMassa.grandeza_seis.add("NaN");
-                        AuxMemoriaMassa.grandeza_sete.add("NaN");
-                        AuxMemoriaMassa.grandeza_oito.add("NaN");
-                        AuxMemoriaMassa.grandeza_nove.add("NaN");
-                        AuxMemoriaMassa.grandeza_dez.add("NaN");
+                        // On a decode failure every list still missing this row gets a "NaN" entry,
+                        // so the row has exactly one value in each column at export time.
+                        if (AuxMemoriaMassa.grandeza_um.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_um.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_dois.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dois.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_tres.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_tres.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_quatro.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_quatro.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_cinco.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_cinco.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_seis.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_seis.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_sete.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_sete.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_oito.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_oito.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_nove.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_nove.add("NaN");
+                        if (AuxMemoriaMassa.grandeza_dez.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dez.add("NaN");
                         KLog.e(TAG + "lerMM()", ex.getMessage());
                     }
                     // Both counters advance only after a valid packet. andamento tracks overall
@@ -343,16 +343,16 @@ public class MemoriaMassaCB
 					}
 					catch (Exception ex)
 					{
-						AuxMemoriaMassa.grandeza_um.add("NaN");
-						AuxMemoriaMassa.grandeza_dois.add("NaN");
-						AuxMemoriaMassa.grandeza_tres.add("NaN");
-						AuxMemoriaMassa.grandeza_quatro.add("NaN");
-						AuxMemoriaMassa.grandeza_cinco.add("NaN");
-						AuxMemoriaMassa.grandeza_seis.add("NaN");
-						AuxMemoriaMassa.grandeza_sete.add("NaN");
-						AuxMemoriaMassa.grandeza_oito.add("NaN");
-						AuxMemoriaMassa.grandeza_nove.add("NaN");
-						AuxMemoriaMassa.grandeza_dez.add("NaN");
+						if (AuxMemoriaMassa.grandeza_um.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_um.add("NaN");
+						if (AuxMemoriaMassa.grandeza_dois.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dois.add("NaN");
+						if (AuxMemoriaMassa.grandeza_tres.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_tres.add("NaN");
+						if (AuxMemoriaMassa.grandeza_quatro.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_quatro.add("NaN");
+						if (AuxMemoriaMassa.grandeza_cinco.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_cinco.add("NaN");
+						if (AuxMemoriaMassa.grandeza_seis.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_seis.add("NaN");
+						if (AuxMemoriaMassa.grandeza_sete.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_sete.add("NaN");
+						if (AuxMemoriaMassa.grandeza_oito.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_oito.add("NaN");
+						if (AuxMemoriaMassa.grandeza_nove.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_nove.add("NaN");
+						if (AuxMemoriaMassa.grandeza_dez.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dez.add("NaN");
 						KLog.e(TAG + "lerMM()", ex.getMessage());
 					}
 					AuxMemoriaMassa.andamento++;
