@@ -170,11 +170,13 @@ public class MemoriaMassaParticionadaCB {
                     lerLimiteBloco();
                 } else {
                     // The current sector is used up, so reading moves to block 0 of the next
-                    // sector and reloads its limit. Unlike preAjusteLeituraPart, setorI is not
-                    // wrapped to 0 here.
+                    // sector and reloads its limit. As in preAjusteLeituraPart, setorI wraps to
+                    // 0 past the last sector.
                     if (AuxMemoriaMassa.bloco >= AuxMemoriaMassa.blocoCount) {
                         AuxMemoriaMassa.setorI++;
                         AuxMemoriaMassa.bloco = 0;
+                        if (AuxMemoriaMassa.setorI > (AuxMemoriaMassa.qntdSetoresNaMemoria - 1))
+                            AuxMemoriaMassa.setorI = 0;
                         lerLimiteBloco();
                     }
 

@@ -142,6 +142,30 @@ public class MemoriaMassaParticionadaFragmentTest {
 	}
 
 	/**
+	 * Area 1 (3 blocks) starts in the last sector, 199, which holds 2 of them: its third record
+	 * is block 0 of sector 0.
+	 */
+	@Test
+	public void areaQuePassaDoUltimoSetorContinuaNoSetorZero() {
+		MedidorSimulado medidor = medidorComDuasAreas();
+		medidor.setRegistroEntrada(33934, 199);
+		medidor.setRegistroEntrada(33935 + 199, 2);
+		medidor.setRegistroEntrada(33935, 4);
+		for (int bloco = 0; bloco < 3; bloco++)
+			medidor.setRegistroArquivo(bloco < 2 ? 199 : 0, bloco % 2, registroMM(16, 0x20, 0x03, 0x24, 0x10, 0x00, bloco, 221f, 219.25f, 223.75f));
+		FragmentActivity tela = AuxTelaTeste.abrirCelula(6);
+		Spinner areas = (Spinner) tela.findViewById(R.id.spinnerTAGS);
+		TextView status = (TextView) tela.findViewById(R.id.et_statusMM);
+		AuxTeste.esperar("o bloco de controle", 50, () -> status.getText().toString().equals("Parada"));
+
+		areas.setSelection(0);
+		AuxTeste.esperar("o bloco de controle", 50, () -> item(tela, R.id.memoria_massa_particionada_ler).isEnabled());
+		tocar(tela, R.id.memoria_massa_particionada_ler);
+		esperarDialogo(texto(R.string.ler_sucesso));
+		assertEquals(3, ((ProgressBar) tela.findViewById(R.id.pb_memoria_massa)).getProgress());
+	}
+
+	/**
 	 * A read whose save is cancelled leaves none of its min/max behind, and the .krn text is the
 	 * file's own encoding: every character moved by 3.
 	 */
