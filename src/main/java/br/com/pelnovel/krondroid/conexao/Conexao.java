@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
@@ -44,14 +45,20 @@ public class Conexao implements Runnable {
     private Thread thread = null;
 
     /**
-     * Any message sent here clears every pending callback on the main looper handler, including
-     * the reposted run() of the connection thread, which is how that polling loop is stopped.
+     * Any message sent here clears every pending callback on this background looper handler,
+     * including the reposted run() of the connection thread, which is how that polling loop is stopped.
      */
-    private static Handler handler = new Handler(Looper.getMainLooper()) {
+    private static Handler handler = new Handler(criaLooperConexao()) {
         public void handleMessage(Message msg) {
             handler.removeCallbacksAndMessages(null);
         }
     };
+
+    private static Looper criaLooperConexao() {
+        HandlerThread handlerThread = new HandlerThread("Conexao");
+        handlerThread.start();
+        return handlerThread.getLooper();
+    }
 
     /**
      * Cria uma conexão. Se solicitado, uma thread de conexão será criada e executada.
@@ -245,8 +252,8 @@ public class Conexao implements Runnable {
                     Globais.conectado = false;
             }
             Globais.camadaConexao = false;
-            // run() is reposted on the main looper, so the loop body runs on the UI thread every
-            // Globais.polling ms, and the Thread made in the constructor only starts the first
+            // run() is reposted on a background looper, so the loop body runs off the UI thread
+            // every Globais.polling ms, and the Thread made in the constructor only starts the first
             // pass.
             handler.postDelayed(this, Globais.polling);
         }
