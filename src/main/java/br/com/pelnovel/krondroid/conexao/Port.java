@@ -131,20 +131,25 @@ public class Port {
 
     class Task implements Callable<String> {
 
+        private final byte[] buffer = returnByte;
+        private final int count = number;
+
         @Override
         public String call() throws Exception {
             try {
-                // The loop reads one byte at a time until number bytes arrive. At end of stream
-                // read() returns -1, which is stored as 0xFF and the loop keeps going.
-                for (int i = 0; i < number; i++) {
-                    Port.this.i = imp.read();
-                    returnByte[i] = (byte) (Port.this.i & 0xFF);
+                // The loop reads one byte at a time until count bytes arrive or the task is
+                // interrupted. At end of stream read() returns -1, which is stored as 0xFF and the
+                // loop keeps going.
+                for (int i = 0; i < count && !Thread.currentThread().isInterrupted(); i++) {
+                    final int lido = imp.read();
+                    buffer[i] = (byte) (lido & 0xFF);
                 }
 
             } catch (IOException ex) {
 
                 KLog.e(TAG + "Task()", "IOException: " + ex.getMessage());
                 Globais.conectado = false;
+                throw ex;
             } catch (Exception ex) {
 
                 KLog.e(TAG + "Task()", "Exception: " + ex.getMessage());
