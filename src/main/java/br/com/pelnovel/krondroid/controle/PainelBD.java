@@ -45,7 +45,7 @@ public class PainelBD extends SQLiteOpenHelper {
 	 * SQL de update os parâmetros para conexão com o WS.
 	 */
 	private static final String UPDATE_WS_PARAMETERS = "UPDATE ihmPanelConfig SET panelName= ?, panelUm= ?, panelDois= ?, " +
-			"panelTres= ?, panelQuatro= ?, panelCinco= ?, panelSeis= ?, panelSete= ?, panelOito= ?, panelNove= ?";
+			"panelTres= ?, panelQuatro= ?, panelCinco= ?, panelSeis= ?, panelSete= ?, panelOito= ?, panelNove= ? WHERE panelId= ?";
 	
 	/**
 	 * SQL de remoção de um painel pelo seu id.
@@ -148,8 +148,12 @@ public class PainelBD extends SQLiteOpenHelper {
 					prep.bindString(i+1, panelArray[i]);
 				}
 
-				// The UPDATE has no WHERE clause, so every saved panel is overwritten with this
-				// single configuration, whatever id it holds in panelConfig[0].
+				// Only the saved panel whose id is held in panelConfig[0] is overwritten.
+				if (panelArray[0] == null) {
+					prep.bindNull(11);
+				} else {
+					prep.bindString(11, panelArray[0]);
+				}
 				prep.executeInsert();
 			}
 
