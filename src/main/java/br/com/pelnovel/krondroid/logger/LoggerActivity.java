@@ -109,6 +109,12 @@ public class LoggerActivity extends Activity {
 	public void onDestroy() {
 		
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (timer2 != null) {
+			timer2.cancel();
+		}
 		Conexao.desconectarRN(true, TAG
 				+ "onDestroy()");
 	}
@@ -778,6 +784,9 @@ public class LoggerActivity extends Activity {
 				});
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		// After one hour the first task stops the reading and asks for a save to a .csv name taken
 		// from the meter serial and the time, without showing a dialog.
@@ -807,6 +816,9 @@ public class LoggerActivity extends Activity {
 				});
 			}
 		};
+		if (timer2 != null) {
+			timer2.cancel();
+		}
 		timer2 = new Timer();
 		// Fires 9 seconds after the first timer (3,609,000 ms against 3,600,000 ms). That gap
 		// leaves time for the save to run before startLogging begins a new hour.
