@@ -340,40 +340,39 @@ public class MemoriaMassaParticionadaCB {
                                 AuxMemoriaMassa.grandeza_dez_mediaMax.add(aux.replace('.', ','));
                             }
                         } catch (Exception ex) {
-                            // On any exception, all 30 lists get a "NaN" entry. This lets the
-                            // export's remove(0) still find one entry per record for the active
-                            // quantities. Lists that already received a value for this record
-                            // before the exception get a second entry.
-                            AuxMemoriaMassa.grandeza_um.add("NaN");
-                            AuxMemoriaMassa.grandeza_um_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_um_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_dois.add("NaN");
-                            AuxMemoriaMassa.grandeza_dois_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_dois_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_tres.add("NaN");
-                            AuxMemoriaMassa.grandeza_tres_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_tres_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_quatro.add("NaN");
-                            AuxMemoriaMassa.grandeza_quatro_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_quatro_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_cinco.add("NaN");
-                            AuxMemoriaMassa.grandeza_cinco_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_cinco_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_seis.add("NaN");
-                            AuxMemoriaMassa.grandeza_seis_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_seis_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_sete.add("NaN");
-                            AuxMemoriaMassa.grandeza_sete_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_sete_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_oito.add("NaN");
-                            AuxMemoriaMassa.grandeza_oito_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_oito_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_nove.add("NaN");
-                            AuxMemoriaMassa.grandeza_nove_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_nove_mediaMax.add("NaN");
-                            AuxMemoriaMassa.grandeza_dez.add("NaN");
-                            AuxMemoriaMassa.grandeza_dez_mediaMin.add("NaN");
-                            AuxMemoriaMassa.grandeza_dez_mediaMax.add("NaN");
+                            // On any exception, every list still missing this record gets a
+                            // "NaN" entry. This lets the export's remove(0) still find exactly one
+                            // entry per record for the active quantities.
+                            if (AuxMemoriaMassa.grandeza_um.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_um.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_um_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_um_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_um_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_um_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_dois.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dois.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_dois_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dois_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_dois_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dois_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_tres.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_tres.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_tres_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_tres_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_tres_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_tres_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_quatro.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_quatro.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_quatro_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_quatro_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_quatro_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_quatro_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_cinco.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_cinco.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_cinco_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_cinco_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_cinco_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_cinco_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_seis.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_seis.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_seis_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_seis_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_seis_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_seis_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_sete.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_sete.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_sete_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_sete_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_sete_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_sete_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_oito.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_oito.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_oito_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_oito_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_oito_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_oito_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_nove.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_nove.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_nove_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_nove_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_nove_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_nove_mediaMax.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_dez.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dez.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_dez_mediaMin.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dez_mediaMin.add("NaN");
+                            if (AuxMemoriaMassa.grandeza_dez_mediaMax.size() < AuxMemoriaMassa.iData.size()) AuxMemoriaMassa.grandeza_dez_mediaMax.add("NaN");
                             KLog.e(TAG + "lerMM()", ex.getMessage());
                         }
                         // andamento counts records read in this area for progress and the stop
