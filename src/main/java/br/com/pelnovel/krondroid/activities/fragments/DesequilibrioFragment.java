@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -220,6 +221,9 @@ public class DesequilibrioFragment extends KFragment {
                 // mapping.
                 float angulo = intent.getFloatExtra("atualizaDesequilibrioAux", Float.NaN);
                 String[] arr = intent.getStringArrayExtra("atualizaDesequilibrioNames");
+                if (arr == null || arr.length < 2) {
+                    return;
+                }
 
                 atualizarTela(angulo, arr);
             }
@@ -230,12 +234,15 @@ public class DesequilibrioFragment extends KFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("br.com.pelnovel.krondroid.activities.Desequilibrio");
 
-        activity.registerReceiver(mReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(mReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(mReceiver, intentFilter);
+        }
     }
 
     private void atualizarTela(float angulo, String[] arr) {
-        // Expects the names array to have at least two entries. A missing extra or a shorter array
-        // throws here.
+        // Expects the names array to have at least two entries; onReceive drops any other.
         tvValorDesequilibrio.setText(arr[0] + arr[1]);
         modernGauge.setAngle(angulo);
 
