@@ -47,7 +47,7 @@ public class LoggerCB {
             LoggerPair[] pairs = loggerSingleton.get(i);
 
             if (pairs != null) {
-                byte[] bufResp = (byte[]) Globais.modbus.MB_ReadInputRegister(LoggerMap.MAPAS[i]);
+                byte[] bufResp = Globais.modbus.MB_ReadInputRegister(LoggerMap.MAPAS[i]);
 
                 for (LoggerPair pair : pairs) {
                     // Block 1 holds THD values, decoded as two string parts joined without

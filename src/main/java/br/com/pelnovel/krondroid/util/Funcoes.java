@@ -380,7 +380,7 @@ public class Funcoes {
 
 			KLog.i(Funcoes.TAG+TAG+"Firmware", String.valueOf(Medidor.firmware));
 
-			Medidor.modulosEspeciais = ((byte[]) Globais.modbus.MB_ReadInputRegister(38102, 1))[1];
+			Medidor.modulosEspeciais = Globais.modbus.MB_ReadInputRegister(38102, 1)[1];
 
 			if(!ComunicationBridge.lerParametros()){
 				ok = false;

@@ -165,7 +165,7 @@ public class EventosCB {
 		for (int x = 0; x < amount; x++) {
 			try {
 				KLog.i("Lendo evento: ", "" + (x + 1));
-				byte[] bEvento = (byte[]) Globais.modbus.MB_ReadFileRecord(
+				byte[] bEvento = Globais.modbus.MB_ReadFileRecord(
 						sector, x, qtResp);
 				if (Funcoes.pacoteValido(bEvento)) {
 					format = formatEvent(sector, x + 1, bEvento);

@@ -74,11 +74,11 @@ public class MedidorMinMaxCB {
 		boolean valido = false;
 		byte[] buffTemp;
 
-		buffTemp = (byte[]) Globais.modbus.MB_ReadInputRegister(Mapa.INSTANTANEAS1_MINIMOS);
+		buffTemp = Globais.modbus.MB_ReadInputRegister(Mapa.INSTANTANEAS1_MINIMOS);
 		if (Funcoes.pacoteValido(buffTemp)) {
 
 			AuxMedidorMinimosMaximos.instMin = tratarInstantaneas(buffTemp);
-			buffTemp = (byte[]) Globais.modbus.MB_ReadInputRegister(Mapa.INSTANTANEAS2_MINIMOS);
+			buffTemp = Globais.modbus.MB_ReadInputRegister(Mapa.INSTANTANEAS2_MINIMOS);
 			if (Funcoes.pacoteValido(buffTemp)) {
 
 				AuxMedidorMinimosMaximos.instMinTHD = tratarInstantaneasTHD(buffTemp);
@@ -98,11 +98,11 @@ public class MedidorMinMaxCB {
 		boolean valido = false;
 		byte[] buffTemp;
 
-		buffTemp = (byte[]) Globais.modbus.MB_ReadInputRegister(Mapa.INSTANTANEAS1_MAXIMOS);
+		buffTemp = Globais.modbus.MB_ReadInputRegister(Mapa.INSTANTANEAS1_MAXIMOS);
 		if (Funcoes.pacoteValido(buffTemp)) {
 
 			AuxMedidorMinimosMaximos.instMax = tratarInstantaneas(buffTemp);
-			buffTemp = (byte[]) Globais.modbus.MB_ReadInputRegister(Mapa.INSTANTANEAS2_MAXIMOS);
+			buffTemp = Globais.modbus.MB_ReadInputRegister(Mapa.INSTANTANEAS2_MAXIMOS);
 			if (Funcoes.pacoteValido(buffTemp)) {
 
 				AuxMedidorMinimosMaximos.instMaxTHD = tratarInstantaneasTHD(buffTemp);

@@ -37,7 +37,7 @@ public class MemoriaAgregacaoCB {
     public static boolean lerBlocoControle() {
         boolean ok = false;
 
-        byte[] buffTemp = (byte[]) Globais.modbus.MB_ReadInputRegister(Mapa.BLOCO_CONTROLE[0], Mapa.BLOCO_CONTROLE[1]);
+        byte[] buffTemp = Globais.modbus.MB_ReadInputRegister(Mapa.BLOCO_CONTROLE[0], Mapa.BLOCO_CONTROLE[1]);
 
         if (Funcoes.pacoteValido(buffTemp)) {
             String[] mytest = new String[buffTemp.length];
@@ -79,7 +79,7 @@ public class MemoriaAgregacaoCB {
                 // values can span all three reads.
                 byte[][] partes = new byte[3][];
                 for (int step = 0; step < 3; step++) {
-                    partes[step] = (byte[]) Globais.modbus.MB_Read_MM((short) AuxMMAgregacao.setorCounter, (short) AuxMMAgregacao.blocoCounter, (short) step, AuxMMAgregacao.quantidade[step]);
+                    partes[step] = Globais.modbus.MB_Read_MM((short) AuxMMAgregacao.setorCounter, (short) AuxMMAgregacao.blocoCounter, (short) step, AuxMMAgregacao.quantidade[step]);
 
                     if (!Funcoes.pacoteValido(partes[step])) {
                         return false;

@@ -100,7 +100,7 @@ public class MemoriaMassaCB
                 }
                 // The record size comes from registros, which lerBlocoControle sets. That must run
                 // before any call here.
-                AuxMemoriaMassa.bufResp = (byte[]) Globais.modbus.MB_ReadFileRecord(AuxMemoriaMassa.setorI, AuxMemoriaMassa.bloco, AuxMemoriaMassa.registros);
+                AuxMemoriaMassa.bufResp = Globais.modbus.MB_ReadFileRecord(AuxMemoriaMassa.setorI, AuxMemoriaMassa.bloco, AuxMemoriaMassa.registros);
 
                 if (Funcoes.pacoteValido(AuxMemoriaMassa.bufResp))
                 {
@@ -242,7 +242,7 @@ public class MemoriaMassaCB
                 AuxMemoriaMassa.bloco = 0;
                 lerLimiteBloco();
             }
-            AuxMemoriaMassa.bufResp = (byte[]) Globais.modbus.MB_ReadFileRecord(AuxMemoriaMassa.setorI, AuxMemoriaMassa.bloco, AuxMemoriaMassa.registros);
+            AuxMemoriaMassa.bufResp = Globais.modbus.MB_ReadFileRecord(AuxMemoriaMassa.setorI, AuxMemoriaMassa.bloco, AuxMemoriaMassa.registros);
 
             if (Funcoes.pacoteValido(AuxMemoriaMassa.bufResp))
             {

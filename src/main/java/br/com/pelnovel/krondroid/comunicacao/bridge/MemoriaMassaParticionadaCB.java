@@ -182,7 +182,7 @@ public class MemoriaMassaParticionadaCB {
 
                     // Reads one record of `registros` 16-bit registers: 6 clock bytes, then 9
                     // bytes per quantity.
-                    AuxMemoriaMassa.bufResp = (byte[]) Globais.modbus.MB_ReadFileRecord(AuxMemoriaMassa.setorI, AuxMemoriaMassa.bloco, AuxMemoriaMassa.registros);
+                    AuxMemoriaMassa.bufResp = Globais.modbus.MB_ReadFileRecord(AuxMemoriaMassa.setorI, AuxMemoriaMassa.bloco, AuxMemoriaMassa.registros);
 
                     if (Funcoes.pacoteValido(AuxMemoriaMassa.bufResp)) {
 

@@ -58,7 +58,7 @@ public class PercentilCB {
 		// One block per phase, 100 registers apart: with dia 1 in the running week, phases read at
 		// 40301, 40401 and 40501.
 		for (int i = 0; i < 3; i++) {//Trifásico
-            final byte[] buffTemp = (byte[]) Globais.modbus.MB_ReadInputRegister((enderecoLeitura + (100 * i)), quantidadeLeitura);
+            final byte[] buffTemp = Globais.modbus.MB_ReadInputRegister((enderecoLeitura + (100 * i)), quantidadeLeitura);
 
 			if (!Funcoes.pacoteValido(buffTemp)) {
 				return resultado;
@@ -77,7 +77,7 @@ public class PercentilCB {
 
         quantidadeLeitura = 3;
         enderecoLeitura = (getEnderecoEstampaTempo() + (AuxPercentil.isAndamento ? 0 : 3000));
-        final byte[] buffTemp = (byte[]) Globais.modbus.MB_ReadInputRegister(enderecoLeitura, quantidadeLeitura);
+        final byte[] buffTemp = Globais.modbus.MB_ReadInputRegister(enderecoLeitura, quantidadeLeitura);
 
 		if (Funcoes.pacoteValido(buffTemp)) {
 			resultado = true;

@@ -36,10 +36,10 @@ public class ProdistMinMaxCB {
     public static boolean lerBlocoControle() {
         boolean resultado = false;
 
-        final byte[] buffer_temp = (byte[]) Globais.modbus.MB_ReadInputRegister(Mapa.BLOCO_CONTROLE_PRODIST_ANDAMENTO);
+        final byte[] buffer_temp = Globais.modbus.MB_ReadInputRegister(Mapa.BLOCO_CONTROLE_PRODIST_ANDAMENTO);
         if (Funcoes.pacoteValido(buffer_temp)) {
             AuxProdistMinimosMaximos.quantidadeAndamento = Funcoes.byteArrayToShort(buffer_temp, 1);
-            final byte[] buffer_temp2 = (byte[]) Globais.modbus.MB_ReadInputRegister(Mapa.BLOCO_CONTROLE_PRODIST_FINALIZADA);
+            final byte[] buffer_temp2 = Globais.modbus.MB_ReadInputRegister(Mapa.BLOCO_CONTROLE_PRODIST_FINALIZADA);
             if (Funcoes.pacoteValido(buffer_temp2)) {
                 AuxProdistMinimosMaximos.quantidadeFinalizada = Funcoes.byteArrayToShort(buffer_temp2, 1);
                 resultado = true;
