@@ -53,7 +53,7 @@ public abstract class MasterActivity extends Activity {
 		// system enable dialog is shown. It marks only the launch call.
 		Globais.camadaVisualizacao = true;
 		Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		startActivityForResult(enableBluetooth, 96);
+		startActivityForResult(enableBluetooth, Globais.REQUEST_ENABLE_BT);
 		Globais.camadaVisualizacao = false;
 	}
 	
@@ -71,7 +71,7 @@ public abstract class MasterActivity extends Activity {
 				enableBluetoothHardware();
 			else{
 				Intent serverIntent = new Intent(context,ListaDispositivos.class);
-				startActivityForResult(serverIntent, 100);
+				startActivityForResult(serverIntent, Globais.REQUEST_LIST);
 			}
 		}
 	}
@@ -102,15 +102,15 @@ public abstract class MasterActivity extends Activity {
 		// showPairedDevicesList and tratarConexaoPerdida.
 		switch(requestCode){
 			// habilitar bluetooth
-			case 96:
+			case Globais.REQUEST_ENABLE_BT:
 				requestEnableBluetooth(resultCode);	
 				break;
 			// lista de dispositivos
-			case 100:
+			case Globais.REQUEST_LIST:
 				requestList(resultCode);
 				break;
 			// reconexão
-			case 97:
+			case Globais.REQUEST_RECONECTION:
 				requestReconnection();
 				break;
 		}
@@ -125,7 +125,7 @@ public abstract class MasterActivity extends Activity {
 		if (resultCode == Activity.RESULT_OK) {
 			if (isBluetoothHardwareEnabled()) {
 				Intent serverIntent = new Intent(context, ListaDispositivos.class);
-				startActivityForResult(serverIntent, 100);
+				startActivityForResult(serverIntent, Globais.REQUEST_LIST);
 			}
 		}
 		// If the user refuses to enable Bluetooth, the screen closes, because no later step works
@@ -325,7 +325,7 @@ public abstract class MasterActivity extends Activity {
 	    			Intent showConexao = new Intent(activity, Reconectar.class);
     				// 2000 ms is passed to Reconectar as its "delay" extra.
     				showConexao.putExtra("delay", 2000L);
-    				startActivityForResult(showConexao, 97);
+    				startActivityForResult(showConexao, Globais.REQUEST_RECONECTION);
     			}
     		};
     		

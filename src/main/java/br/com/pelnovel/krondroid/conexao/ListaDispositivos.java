@@ -170,7 +170,7 @@ public class ListaDispositivos extends Activity implements
 		switch (requestCode) {
 
 		// 96 is the request code used by restartActivity for the enable-Bluetooth prompt.
-		case 96:
+		case Globais.REQUEST_ENABLE_BT:
 
 			if (resultCode == RESULT_OK) {
 				restartActivity();
@@ -200,7 +200,7 @@ public class ListaDispositivos extends Activity implements
 			Intent enableBT = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
-			startActivityForResult(enableBT, 96);
+			startActivityForResult(enableBT, Globais.REQUEST_ENABLE_BT);
 		}
 	}
 

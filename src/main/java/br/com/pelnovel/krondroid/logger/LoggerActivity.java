@@ -437,7 +437,7 @@ public class LoggerActivity extends Activity {
 		Globais.camadaVisualizacao = true;
 		Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 		// Request code 96 is sent back to onActivityResult, which calls requestBluetooth.
-		startActivityForResult(enableBluetooth, 96);
+		startActivityForResult(enableBluetooth, Globais.REQUEST_ENABLE_BT);
 		Globais.camadaVisualizacao = false;
 		return true;
 	}
@@ -445,7 +445,7 @@ public class LoggerActivity extends Activity {
 	private boolean callPairedDevicesList() {
 
 		// Request code 100 is sent back to onActivityResult, which calls requestList.
-		startActivityForResult(new Intent(context, ListaDispositivos.class), 100);
+		startActivityForResult(new Intent(context, ListaDispositivos.class), Globais.REQUEST_LIST);
 		return true;
 	}
 	
@@ -580,7 +580,7 @@ public class LoggerActivity extends Activity {
 					Intent reconnection = new Intent(Globais.contextoAtual, Reconectar.class);
 					// The long literal is needed so the extra is stored as a long.
 					reconnection.putExtra("delay", 2000l);
-					startActivityForResult(reconnection, 97);
+					startActivityForResult(reconnection, Globais.REQUEST_RECONECTION);
 				}
 			};
 
@@ -604,7 +604,7 @@ public class LoggerActivity extends Activity {
 
 			Intent reconnection = new Intent(Globais.contextoAtual, Reconectar.class);
 			reconnection.putExtra("delay", 2000l);
-			startActivityForResult(reconnection, 97);
+			startActivityForResult(reconnection, Globais.REQUEST_RECONECTION);
 
 			Log.d("Debug", "Reconectando");
 		}
@@ -1025,15 +1025,15 @@ public class LoggerActivity extends Activity {
 
 		switch (requestCode) {
 
-		case 96: // Ativação do bluetooth
+		case Globais.REQUEST_ENABLE_BT: // Ativação do bluetooth
 			requestBluetooth(resultCode);
 			break;
 
-		case 100: // Lista de dispositivos
+		case Globais.REQUEST_LIST: // Lista de dispositivos
 			requestList(resultCode);
 			break;
 
-		case 97: // Reconexão
+		case Globais.REQUEST_RECONECTION: // Reconexão
 			
 			Globais.camadaVisualizacao = true;
 			String message = getString(R.string.conexao_estabelecida);

@@ -500,7 +500,7 @@ public class ConfiguracoesActivityBluetooth extends MasterActivity implements Bu
 			long milisegundos = 10000;
 			intent.putExtra("delay", milisegundos);
 			// Opens the reconnect screen with a 10000 ms (10 s) delay, request code 97.
-			startActivityForResult(intent, 97);
+			startActivityForResult(intent, Globais.REQUEST_RECONECTION);
 
 			//resetar controle de alteração
 			Globais.alterarDescricao = false;

@@ -1330,7 +1330,7 @@ public class ConfiguracoesActivityCampanhaMedicao extends MasterActivity {
 			// call returns, without waiting for a result from that activity.
 			Intent intent = new Intent(context, Reconectar.class);
 			intent.putExtra("delay", 10000L);
-			startActivityForResult(intent, 97);
+			startActivityForResult(intent, Globais.REQUEST_RECONECTION);
 			return null;
 		}
 

@@ -330,7 +330,7 @@ public class ConfiguracoesActivityEthernet extends MasterActivity implements Vie
 			// The 10000 ms delay is passed to Reconectar.
 			intent.putExtra("delay", 10000L);
 			// Request code 97 identifies this launch in onActivityResult.
-			startActivityForResult(intent, 97);
+			startActivityForResult(intent, Globais.REQUEST_RECONECTION);
 			return null;
 		}
 

@@ -273,7 +273,7 @@ public class ConfiguracoesActivityParametros1 extends MasterActivity implements 
 			// Gives Reconectar a 10000 ms delay, which is 10 seconds.
 			intent.putExtra("delay", (long)10000);		
 			// Started from the worker thread; request code 97.
-			startActivityForResult(intent,97);
+			startActivityForResult(intent,Globais.REQUEST_RECONECTION);
 			return null;
 		}
 		

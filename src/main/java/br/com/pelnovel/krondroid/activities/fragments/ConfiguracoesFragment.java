@@ -130,7 +130,7 @@ public class ConfiguracoesFragment extends KFragment
 				// Disconnect before opening the device list so that a new connection starts clean.
 				// Code 100 is the request code for the result returned to the activity.
 				Conexao.desconectarRN(true, "ConfiguracoesFragment actionConexao()");
-				activity.startActivityForResult(new Intent(activity, ListaDispositivos.class), 100);
+				activity.startActivityForResult(new Intent(activity, ListaDispositivos.class), Globais.REQUEST_LIST);
 			}
 		};
 		KDialogListener noListener = new KDialogListener()
