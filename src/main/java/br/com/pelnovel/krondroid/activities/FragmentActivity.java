@@ -162,12 +162,12 @@ public class FragmentActivity extends MasterActivity {
 		else{
 	    	// Aggregation memory counts as busy both while the read is running and after it has
 	    	// finished, so leaving in either state asks for confirmation.
-	    	boolean TELA_MEMORIA_AGREGACAO_ANDAMENTO = 
+	    	boolean memoriaAgregacaoOcupada = 
 			Globais.TELA_MEMORIA_AGREGACAO_ANDAMENTO || Globais.TELA_MEMORIA_AGREGACAO_FINALIZADA;
 	    	
 	    	// Each screen flag is paired with its own reading flag, so a read running on one
 	    	// screen does not trigger the prompt while another screen is shown.
-	    	if((Globais.TELA_MEMORIA_AGREGACAO && TELA_MEMORIA_AGREGACAO_ANDAMENTO)
+	    	if((Globais.TELA_MEMORIA_AGREGACAO && memoriaAgregacaoOcupada)
 	    		|| (Globais.TELA_MEMORIA_MASSA && Globais.TELA_MEMORIA_MASSA_LEITURA_ANDAMENTO)
 	    		|| (Globais.TELA_MEMORIA_MASSA_PARTICIONADA && Globais.TELA_MEMORIA_MASSA_PARTICIONADA_LEITURA_ANDAMENTO)
 	    		|| (Globais.TELA_PERCENTIL && Globais.TELA_PERCENTIL_LEITURA)
@@ -467,9 +467,9 @@ public class FragmentActivity extends MasterActivity {
             case 12: 
             	// TL values 1 and 2 block the imbalance screen on a real meter; demo mode always
             	// allows it.
-            	boolean desequilibrio = Medidor.TL == 1 || Medidor.TL == 2;
+            	boolean semDesequilibrio = Medidor.TL == 1 || Medidor.TL == 2;
             	
-            	if(desequilibrio && Globais.demo == false){
+            	if(semDesequilibrio && Globais.demo == false){
             		String message = getString(R.string.sem_desequilibrio);
                     KDialog.buildWarningDialog(this, message, null).show();
             	}else{

@@ -346,9 +346,9 @@ public class MedidorFragment extends KFragment
 	{
 		try
 		{
-			boolean soad = true;
+			boolean mostBottomUnset = true;
 
-			// The cases fall through so that every row present gets measured. soad makes
+			// The cases fall through so that every row present gets measured. mostBottomUnset makes
 			// mostBottom come from the lowest existing row, because the first case reached is the
 			// largest layout.
 			switch (SCREEN_SIZE)
@@ -356,24 +356,24 @@ public class MedidorFragment extends KFragment
 				case SCREEN_XLARGE:
 					ROW3_TOP = Globais.getRelativeTop(containerRow3);
 					ROW3_BOTTOM = ROW3_TOP + containerRow3.getHeight();
-					if (soad)
+					if (mostBottomUnset)
 					{
 						mostBottom = ROW3_BOTTOM;
-						soad = false;
+						mostBottomUnset = false;
 					}
 				case SCREEN_LARGE:
 					ROW2_TOP = Globais.getRelativeTop(containerRow2);
 					ROW2_BOTTOM = ROW2_TOP + containerRow2.getHeight();
-					if (soad)
+					if (mostBottomUnset)
 					{
 						mostBottom = ROW2_BOTTOM;
-						soad = false;
+						mostBottomUnset = false;
 					}
 				case SCREEN_NORMAL:
 				case SCREEN_SMALL:
 					ROW1_TOP = Globais.getRelativeTop(containerRow1);
 					ROW1_BOTTOM = ROW1_TOP + containerRow1.getHeight();
-					if (soad)
+					if (mostBottomUnset)
 					{
 						mostBottom = ROW1_BOTTOM;
 					}

@@ -69,7 +69,7 @@ public class ProdistFragment extends KFragment {
     private TableRow trLegend;
     private ListView lvSchedule, lvHist;
     private SimpleAdapter adapterTRP, adapterHist;
-    private ProgressBar ProgressBar;
+    private ProgressBar pbProgresso;
 
     private MenuItem miSalvar, miRelatorioGerencial, miLerAndamento, miLerFinalizada,
             miMostrarDrpDrc, miMostrarListaTRP, miMostrarListaHistograma, miMostrarListas,
@@ -217,8 +217,8 @@ public class ProdistFragment extends KFragment {
                 activity, myListHIST, R.layout.row_hist, adpNamesHist,
                 new int[]{R.id.FAIXA, R.id.FASEA, R.id.FASEB, R.id.FASEC});
 
-        ProgressBar = (ProgressBar) rootView.findViewById(R.id.pb_agrupamentos);
-        ProgressBar.setVisibility(View.GONE);
+        pbProgresso = (ProgressBar) rootView.findViewById(R.id.pb_agrupamentos);
+        pbProgresso.setVisibility(View.GONE);
 
         // The localized names are stored so AuxProdist.ultimaLeituraRealizada can be compared with
         // them in gerarGrafico. They also become part of the default file names.
@@ -777,16 +777,16 @@ public class ProdistFragment extends KFragment {
 
         MessageHandler.addMessage(activity, R.string.carregando, true);
 
-        ProgressBar.setProgress(0);
-        ProgressBar.bringToFront();
-        ProgressBar.setVisibility(View.VISIBLE);
+        pbProgresso.setProgress(0);
+        pbProgresso.bringToFront();
+        pbProgresso.setVisibility(View.VISIBLE);
         if (Globais.TELA_PRODIST_ANDAMENTO) {
             // Progress starts at 0, so the maximum is count - 1. For example, 1008 readings give a
             // range of 0 to 1007.
-            ProgressBar.setMax(AuxProdist.qtdAndamento - 1);
+            pbProgresso.setMax(AuxProdist.qtdAndamento - 1);
             AuxProdist.ultimaLeituraRealizada = AuxProdist.andamento;
         } else if (Globais.TELA_PRODIST_FINALIZADA) {
-            ProgressBar.setMax(AuxProdist.qtdFinalizada - 1);
+            pbProgresso.setMax(AuxProdist.qtdFinalizada - 1);
             AuxProdist.ultimaLeituraRealizada = AuxProdist.finalizada;
         }
 
@@ -1088,7 +1088,7 @@ public class ProdistFragment extends KFragment {
                 KLog.i(tag + "Leitura Finalizada",  String.valueOf(AuxProdist.qtdFinalizada));
                 KLog.i(tag + "Leitura em Andamento",  String.valueOf(AuxProdist.qtdAndamento));
 
-                ProgressBar.setProgress(0);
+                pbProgresso.setProgress(0);
             }
         }
     }
@@ -1157,7 +1157,7 @@ public class ProdistFragment extends KFragment {
 
             MessageHandler.pollMessage();
 
-            ProgressBar.setVisibility(View.GONE);
+            pbProgresso.setVisibility(View.GONE);
         }
     }
 
@@ -1208,7 +1208,7 @@ public class ProdistFragment extends KFragment {
                     relacao = ((10000 + 550) / AuxProdist.qtdLeituras);
                 }
                 activity.setProgress((progress * relacao));
-                ProgressBar.setProgress(progress);
+                pbProgresso.setProgress(progress);
             } catch (Exception e) {
                 KLog.e(tag + "onPreExecute()", e.getMessage());
             }
