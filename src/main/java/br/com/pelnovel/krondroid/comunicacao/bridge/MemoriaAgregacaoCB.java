@@ -40,10 +40,6 @@ public class MemoriaAgregacaoCB {
         byte[] buffTemp = Globais.modbus.MB_ReadInputRegister(Mapa.BLOCO_CONTROLE[0], Mapa.BLOCO_CONTROLE[1]);
 
         if (Funcoes.pacoteValido(buffTemp)) {
-            String[] mytest = new String[buffTemp.length];
-            for (int i=0; i<mytest.length; i++) {
-                mytest[i] = "0x" + Integer.toHexString(buffTemp[i] & 0xFF);
-            }
             organizaBlocoControle(buffTemp);
             configurarColunas();
             ok = true;
