@@ -351,7 +351,7 @@ public class FragmentActivity extends MasterActivity {
 		// Model 176 is split by modulosEspeciais into M-BOX (value 2) and KONECT (any other
 		// value); every other model is labelled MULTKNG.
 		if(Medidor.mod == 176){
-			if(Medidor.modulosEspeciais == 2)
+			if(Medidor.modulosEspeciais == Globais.KONECT_MBOX)
 				getActionBar().setSubtitle("M-BOX " + " N\u00ba S\u00e9rie " + medidor + " - TL " + strTL);
 			else
 				getActionBar().setSubtitle("KONECT " + " N\u00ba S\u00e9rie " + medidor + " - TL " + strTL);

@@ -332,7 +332,7 @@ public class PainelBD extends SQLiteOpenHelper {
 
 		}
 		catch (Throwable t) {
-			Toast.makeText(context, t.toString(), 1).show();
+			Toast.makeText(context, t.toString(), Toast.LENGTH_LONG).show();
 		}    
 	}
 

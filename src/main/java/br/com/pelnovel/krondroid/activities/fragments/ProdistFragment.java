@@ -146,11 +146,11 @@ public class ProdistFragment extends KFragment {
         // Size 4 hides every list item, leaving only graphs and DRP/DRC. Size 3 keeps only the
         // combined "mostrar listas" item. Any other size keeps the single-list items and hides the
         // combined one. activity must already be set by init() here.
-        if (Globais.getScreenSize(activity) == 4) {
+        if (Globais.getScreenSize(activity) == Globais.XLARGE_SCREEN) {
             miMostrarListaTRP.setVisible(false);
             miMostrarListaHistograma.setVisible(false);
             miMostrarListas.setVisible(false);
-        } else if (Globais.getScreenSize(activity) == 3) {
+        } else if (Globais.getScreenSize(activity) == Globais.LARGE_SCREEN) {
             miMostrarListaTRP.setVisible(false);
             miMostrarListaHistograma.setVisible(false);
         } else {
@@ -444,7 +444,7 @@ public class ProdistFragment extends KFragment {
         // getScreenSize 2 leaves the histogram list hidden. The try keeps a failure in showing it
         // from aborting the demo setup.
         try {
-            if (Globais.getScreenSize(activity) != 2) {
+            if (Globais.getScreenSize(activity) != Globais.NORMAL_SCREEN) {
                 lvHist.setVisibility(View.VISIBLE);
                 lvHist.setAdapter(adapterHist);
                 lvHist.bringToFront();
