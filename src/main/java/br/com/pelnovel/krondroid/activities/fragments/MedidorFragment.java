@@ -100,7 +100,7 @@ public class MedidorFragment extends KFragment
 	private int			ROW2_TOP, ROW2_BOTTOM;
 	private int			ROW3_TOP, ROW3_BOTTOM;
 	// Last position of the drag
-	private int			crashX, crashY;
+	private int			dropX, dropY;
 
 	// The layout parameters used when attaching the table to the screen
 	private LayoutParams panelParameters;
@@ -1029,8 +1029,8 @@ public class MedidorFragment extends KFragment
 				{
 					case MotionEvent.ACTION_DOWN:
 						llTrash.setVisibility(View.VISIBLE);
-						crashX = (int)event.getX() + Globais.getRelativeLeft(container);
-						crashY = (int)event.getY() + Globais.getRelativeTop(container);
+						dropX = (int)event.getX() + Globais.getRelativeLeft(container);
+						dropY = (int)event.getY() + Globais.getRelativeTop(container);
 						break;
 					case MotionEvent.ACTION_MOVE:
 					{
@@ -1051,8 +1051,8 @@ public class MedidorFragment extends KFragment
 
 						// The drop point is taken in the root's coordinates, as getLocations measures the
 						// panels and the trash bar.
-						crashX = (int)event.getX() + Globais.getRelativeLeft(container);
-						crashY = (int)event.getY() + Globais.getRelativeTop(container);
+						dropX = (int)event.getX() + Globais.getRelativeLeft(container);
+						dropY = (int)event.getY() + Globais.getRelativeTop(container);
 
 						if (x < 0)
 						{
@@ -1083,20 +1083,20 @@ public class MedidorFragment extends KFragment
 						// The drop point is the raw finger position clamped into the panel area
 						// before hit-testing. Only the left, right and top edges are clamped, so a
 						// drop below mostBottom still counts as the trash.
-						if (crashX < mostLeft)
+						if (dropX < mostLeft)
 						{
-							crashX = mostLeft;
+							dropX = mostLeft;
 						}
-						else if (crashX > mostRight - selectedItemWidth)
+						else if (dropX > mostRight - selectedItemWidth)
 						{
-							crashX = mostRight - selectedItemWidth;
+							dropX = mostRight - selectedItemWidth;
 						}
 
-						if (crashY < mostTop)
+						if (dropY < mostTop)
 						{
-							crashY = mostTop;
+							dropY = mostTop;
 						}
-						addViewFromScreen(crashX, crashY, selectedItem);
+						addViewFromScreen(dropX, dropY, selectedItem);
 						touchFlag = false;
 						break;
 				}
