@@ -682,8 +682,8 @@ public class ComunicationBridge {
 
         bufferOut[0] = (byte)0;
         bufferOut[1] = (byte)0;
-        bufferOut[2] = (byte)Byte.decode(minuto).byteValue();
-        bufferOut[3] = (byte)Byte.decode(hora).byteValue();
+        bufferOut[2] = Byte.decode(minuto).byteValue();
+        bufferOut[3] = Byte.decode(hora).byteValue();
 
         try {
             // Hour and minute go to the two registers starting at 42001, with the first two bytes
@@ -717,10 +717,10 @@ public class ComunicationBridge {
         // of the week is sent in the first byte of the same two-register block.
         String ano = "0x" + (Globais.ano - 2000);
 
-        bufferOut[0] = (byte)Byte.decode(diaSemana).byteValue();
-        bufferOut[1] = (byte)Byte.decode(dia).byteValue();
-        bufferOut[2] = (byte)Byte.decode(mes).byteValue();
-        bufferOut[3] = (byte)Byte.decode(ano).byteValue();
+        bufferOut[0] = Byte.decode(diaSemana).byteValue();
+        bufferOut[1] = Byte.decode(dia).byteValue();
+        bufferOut[2] = Byte.decode(mes).byteValue();
+        bufferOut[3] = Byte.decode(ano).byteValue();
 
         try {
             // If the date write fails, hour and minute have already been changed on the device and
