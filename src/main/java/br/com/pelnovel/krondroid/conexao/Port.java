@@ -31,7 +31,6 @@ public class Port {
     private OutputStream out;
     private byte[] returnByte;
     private ErrorCodes errorCodes = new ErrorCodes();
-    private int i;
     private int number;
 
     /**
@@ -84,9 +83,7 @@ public class Port {
             ExecutionException, TimeoutException, CancellationException {
 
         this.returnByte = new byte[number];
-        this.i = 0;
         this.number = number;
-        this.executor = null;
         this.executor = Executors.newSingleThreadExecutor();
 
         // scheduling the task
