@@ -442,7 +442,7 @@ public class MemoriaMassaParticionadaCB {
         boolean ok = false;
         byte[] bOut = new byte[6 * 2]; // (Short)
         byte pbyModbusBuffer[] = null;
-        String tag = "MemoriaMassaCB alterarGrandezas()";
+        String tag = "MemoriaMassaParticionadaCB alterarGrandezas()";
 
         // Each 16-bit value is sent big-endian, high byte first.
         bOut[0] = (byte) ((Globais.valorIA >> 8) & 0xFF);
