@@ -370,14 +370,7 @@ public class ProdistFragment extends KFragment {
         Medidor.limiteInferiorAdequada = 207;
         Medidor.limiteInferiorPrecaria = 200;
 
-        AuxProdist.myListTRP.clear();
-        AuxProdist.TRP_FaseA.clear();
-        AuxProdist.TRP_FaseB.clear();
-        AuxProdist.TRP_FaseC.clear();
-        AuxProdist.faseA.clear();
-        AuxProdist.faseB.clear();
-        AuxProdist.faseC.clear();
-        myListHIST.clear();
+        limparListas();
 
         //TECNICA TRP
         HashMap<String, String> map = new HashMap<>();
@@ -769,6 +762,22 @@ public class ProdistFragment extends KFragment {
         }
     }
 
+    /** Empties the histogram and TRP lists that a read or the demo data fills. */
+    private void limparListas() {
+        myListHIST.clear();
+        // After clearing, the TRP list gets its header row back. The data rows arriving later then
+        // start at index 1, as in validarModoDemo.
+        AuxProdist.myListTRP.clear();
+
+        AuxProdist.faseA.clear();
+        AuxProdist.faseB.clear();
+        AuxProdist.faseC.clear();
+
+        AuxProdist.TRP_FaseA.clear();
+        AuxProdist.TRP_FaseB.clear();
+        AuxProdist.TRP_FaseC.clear();
+    }
+
     /**
      * Resets every list, series and adapter before a new reading, so data from the last reading
      * does not mix in. The flag for the chosen reading must already be set.
@@ -793,18 +802,7 @@ public class ProdistFragment extends KFragment {
         graphLayout.removeAllViews();
         graphLayout.setBackgroundColor(Color.TRANSPARENT);
 
-        myListHIST.clear();
-        // After clearing, the TRP list gets its header row back. The data rows arriving later then
-        // start at index 1, as in validarModoDemo.
-        AuxProdist.myListTRP.clear();
-
-        AuxProdist.faseA.clear();
-        AuxProdist.faseB.clear();
-        AuxProdist.faseC.clear();
-
-        AuxProdist.TRP_FaseA.clear();
-        AuxProdist.TRP_FaseB.clear();
-        AuxProdist.TRP_FaseC.clear();
+        limparListas();
 
         lvHist.setAdapter(null);
         lvSchedule.setAdapter(null);
