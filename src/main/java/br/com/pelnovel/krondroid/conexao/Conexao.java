@@ -46,7 +46,8 @@ public class Conexao implements Runnable {
 
     /**
      * Any message sent here clears every pending callback on this background looper handler,
-     * including the reposted run() of the connection thread, which is how that polling loop is stopped.
+     * including the reposted run() of the connection thread, which is how that polling loop is
+     * stopped.
      */
     private static Handler handler = new Handler(criaLooperConexao()) {
         public void handleMessage(Message msg) {
@@ -253,8 +254,8 @@ public class Conexao implements Runnable {
             }
             Globais.camadaConexao = false;
             // run() is reposted on a background looper, so the loop body runs off the UI thread
-            // every Globais.polling ms, and the Thread made in the constructor only starts the first
-            // pass.
+            // every Globais.polling ms, and the Thread made in the constructor only starts the
+            // first pass.
             handler.postDelayed(this, Globais.polling);
         }
     }
