@@ -250,11 +250,8 @@ public class ConfiguracoesTest {
 		return false;
 	}
 
-	@Test
-	public void energiasDemandasZeraAsEscolhidas() {
-		MedidorSimulado m = medidor(0x62, 40);
-		for (int bobina : new int[] { 1, 2, 3, 4, 5, 40, 50, 51, 52 })
-			m.setBobina(bobina, true);
+	/** Energias e demandas: EA+ and DA ticked, Zerar, then the dialog with this text. */
+	private static void zerarEAPeDA(int resultado) {
 		FragmentActivity tela = abrirConfiguracoes();
 		ConfiguracoesActivityEnergiasDemandas ed = escolher(tela, R.id.configuracoes_energias_demandas,
 				ConfiguracoesActivityEnergiasDemandas.class);
@@ -262,7 +259,15 @@ public class ConfiguracoesTest {
 		tocar(ed, R.id.eap_check_box);
 		tocar(ed, R.id.da_check_box);
 		tocar(ed, R.id.zerar_button);
-		esperarDialogo(R.string.zerar_sucesso, 250);
+		esperarDialogo(resultado, 250);
+	}
+
+	@Test
+	public void energiasDemandasZeraAsEscolhidas() {
+		MedidorSimulado m = medidor(0x62, 40);
+		for (int bobina : new int[] { 1, 2, 3, 4, 5, 40, 50, 51, 52 })
+			m.setBobina(bobina, true);
+		zerarEAPeDA(R.string.zerar_sucesso);
 
 		assertEquals(false, m.getBobina(5));	// EA+
 		assertEquals(false, m.getBobina(1));	// DA
@@ -275,14 +280,7 @@ public class ConfiguracoesTest {
 	public void energiasDemandasFalhamSeUmaEscolhidaNaoResponde() {
 		MedidorSimulado m = medidor(0x62, 40);
 		m.setBobina(1, true);
-		FragmentActivity tela = abrirConfiguracoes();
-		ConfiguracoesActivityEnergiasDemandas ed = escolher(tela, R.id.configuracoes_energias_demandas,
-				ConfiguracoesActivityEnergiasDemandas.class);
-
-		tocar(ed, R.id.eap_check_box);
-		tocar(ed, R.id.da_check_box);
-		tocar(ed, R.id.zerar_button);
-		esperarDialogo(R.string.zerar_falha, 250);
+		zerarEAPeDA(R.string.zerar_falha);
 		assertEquals(false, m.getBobina(1));
 	}
 
