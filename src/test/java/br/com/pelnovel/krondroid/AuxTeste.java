@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,19 +203,37 @@ public final class AuxTeste {
 	public static void esperar(String oQue, long passoMs, BooleanSupplier condicao) {
 		long limite = System.currentTimeMillis() + LIMITE_MS;
 		while (true) {
-			if (passoMs > 0)
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passoMs));
-			else
+			if (passoMs > 0) {
+				avancar(shadowOf(Looper.getMainLooper())::idleFor, passoMs);
+			} else {
 				rodarLooper();
+				dormir(20);
+			}
 			if (condicao.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > limite)
 				throw new AssertionError("esperado: " + oQue);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		}
+	}
+
+	/**
+	 * Moves the clock passoMs in ten parts, 2 ms apart, so that it also moves while a background
+	 * exchange runs. Conexao and Comunicacao poll on the same period: with the clock standing
+	 * still through Conexao's test, both would repost for the same instant, and Comunicacao would
+	 * find the port taken on every poll.
+	 */
+	private static void avancar(Consumer<Duration> mover, long passoMs) {
+		for (int i = 0; i < 10; i++) {
+			mover.accept(Duration.ofMillis(passoMs).dividedBy(10));
+			dormir(2);
+		}
+	}
+
+	private static void dormir(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -234,12 +253,7 @@ public final class AuxTeste {
 				looper.runOneTask();
 				continue;
 			}
-			ShadowSystemClock.advanceBy(Duration.ofMillis(passoMs));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			avancar(ShadowSystemClock::advanceBy, passoMs);
 		}
 	}
 
