@@ -342,7 +342,7 @@ public class Globais {
 
 	public static boolean alterarDescricao = false;
 	public static boolean alterarSenha = false;
-	public static String senhaMestra = "nork0";
+	public static final String senhaMestra = "nork0";
 
 	public static String filtroBluetooth = "MULTK";
 
